@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -16,7 +17,8 @@ import java.util.concurrent.Executors;
  * SoftReference, so the system can reclaim cached images when memory runs low.
  */
 public class AsyncImageLoader {
-    public Map imageCache=new HashMap();
+    // Synchronized, because the worker thread fills it while the UI thread reads and clears it.
+    public Map imageCache=Collections.synchronizedMap(new HashMap());
     private ExecutorService executorService;
     
     /**
@@ -59,6 +61,10 @@ public class AsyncImageLoader {
                 try
                 {
                    final Drawable drawable=loadImageFromUrl(imageUrl);
+                   // Data that does not decode is neither cached nor delivered, so the view keeps
+                   // what it shows.
+                   if(drawable==null)
+                       return;
                    imageCache.put(imageUrl, new SoftReference(drawable));
                    
                    handler.post(new Runnable()

@@ -3,6 +3,7 @@ package com.galterio.cloudy.app.ui.component;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.View.OnClickListener;
 
 import com.welderen.galterio.engine.util.view.Part;
 import com.galterio.cloudy.app.R;
