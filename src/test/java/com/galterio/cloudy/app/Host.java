@@ -8,6 +8,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
@@ -31,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 
 import stubserver.VideoServer;
@@ -61,6 +65,15 @@ public class Host {
 		NetManager.URL_HEAD_HTTP = server.baseUrl();
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a device on Wi-Fi, its networks named as a device names them
+		ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(connectivity).setActiveNetworkInfo(wifi);
+		for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
+			ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		}
 		// the device's decoder: every source plays for a minute, prepared at once
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(60000, 0));
 		for (Class<? extends Service> cls : List.of(DownloadServiceApp.class, ImageLoadService.class)) {
