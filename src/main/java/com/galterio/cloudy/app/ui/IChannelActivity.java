@@ -495,7 +495,6 @@ public class IChannelActivity extends Activity implements ProcessNotifyInterface
 			if(!iStopScroll){
 				System.out.println("onScrollStateChanged #################################");
 				//滚动到列表底部时加载下一页
-				preference.removeScrollOrNot();
 				System.out.println("preference.getScrollOrNot()"+preference.getScrollOrNot());
 				// Load the next page only when the last visible row is the last adapter position,
 				// the list has stopped, and the stored scroll flag reads "yes". The adapter count
