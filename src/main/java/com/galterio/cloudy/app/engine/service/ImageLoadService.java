@@ -70,6 +70,8 @@ public class ImageLoadService extends Service {
 					// A null imageUrl is relayed to every registered client. A non-null one is
 					// only written to a file.
 					if (imageUrl == null){
+						// Loader threads finish at once; beginBroadcast may not nest, so one at a time.
+						synchronized (mCallbacks) {
 						try {
 							// beginBroadcast must always be matched by finishBroadcast. N is the
 							// number of callbacks captured for this broadcast.
@@ -82,6 +84,7 @@ public class ImageLoadService extends Service {
 							return;
 						} catch (Exception e) {
 							e.printStackTrace();
+						}
 						}
 					}
 					else {
