@@ -121,15 +121,24 @@ public class DownloadService extends Service implements DownloadTask.TaskInterfa
 			taskList = new DownloadTaskList();
 		}
 
-		// 已在列表中：完成的只提示，暂停、出错的重新等待下载
+		int state = DownloadTask.STATE_WAIT;
+		try {
+			state = Integer.parseInt(getExtra(bundle, "State", "0").trim());
+		} catch (NumberFormatException e) {
+		}
+
+		// 已在列表中：暂停、出错的重新等待下载；完成的只提示，除非记录已删除(State 0)而重新下载
 		DownloadTask oldTask = taskList.findTask(title);
 		if (oldTask != null) {
-			if (oldTask.getState() == DownloadTask.STATE_COMPLETE) {
-				tipToast(TIP_COMPLETE);
-			} else {
+			if (oldTask.getState() != DownloadTask.STATE_COMPLETE) {
 				addWait(oldTask);
+				return;
 			}
-			return;
+			if (state == DownloadTask.STATE_COMPLETE) {
+				tipToast(TIP_COMPLETE);
+				return;
+			}
+			taskList.remove(oldTask);
 		}
 
 		DownloadTask task = new DownloadTask(this, this, this);
@@ -140,11 +149,6 @@ public class DownloadService extends Service implements DownloadTask.TaskInterfa
 		task.setConnectType(getExtra(bundle, "ConnectType", "0"));
 		task.setLocalPath(getExtra(bundle, "Local_Path", ""));
 
-		int state = DownloadTask.STATE_WAIT;
-		try {
-			state = Integer.parseInt(getExtra(bundle, "State", "0").trim());
-		} catch (NumberFormatException e) {
-		}
 		// State 3: 数据库中已有记录。文件完整则只提示，否则按记录和本地文件大小续传
 		if (state == DownloadTask.STATE_COMPLETE && task.readInfo()) {
 			long localSize = DownloadFile.getFileSize(this, task.getLocalPath(), task.getTitle());
