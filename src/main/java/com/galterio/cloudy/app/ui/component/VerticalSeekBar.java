@@ -15,13 +15,21 @@ public class VerticalSeekBar extends SeekBar {
 	private OnSeekBarChangeListener mListener = null;
 	//当前进度变化来自触摸
 	private boolean mFromTouch = false;
+	//监听器最后收到的进度
+	private int mReportedProgress;
 
 	public VerticalSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// SeekBar 的进度回调转给本控件的监听器，setProgress 也会回调（fromUser 为 false）
+		mReportedProgress = getProgress();
+		// SeekBar 的进度回调转给本控件的监听器，setProgress 也会回调（fromUser 为 false）；
+		// setMax 会以未变的进度回调，这种不转发，免得监听器把旧值再设一遍
 		super.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				if (progress == mReportedProgress) {
+					return;
+				}
+				mReportedProgress = progress;
 				if (mListener != null) {
 					mListener.onProgressChanged(VerticalSeekBar.this, progress, fromUser || mFromTouch);
 				}
