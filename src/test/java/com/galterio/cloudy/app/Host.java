@@ -18,6 +18,7 @@ import com.galterio.cloudy.app.engine.net.NetManager;
 import com.galterio.cloudy.app.engine.service.DownloadServiceApp;
 import com.galterio.cloudy.app.engine.service.ImageLoadService;
 import com.galterio.cloudy.app.ui.ISplashActivity;
+import com.welderen.galterio.engine.util.service.DownloadService;
 
 import java.nio.file.Paths;
 import java.security.Permission;
@@ -120,6 +121,9 @@ public class Host {
 
 	public void shutdown() {
 		System.setSecurityManager(null);
+		// the app's process ends here, and its downloads and static state with it
+		DownloadServiceApp.endService(app);
+		DownloadService.setDownLoadAPK(false);
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			try {
 				stack.get(i).pause().stop().destroy();
