@@ -48,9 +48,6 @@ public class DownloadService extends Service implements DownloadTask.TaskInterfa
 	/** 主线程Handler，用于提示 */
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 
-	public DownloadService() {
-	}
-
 	/**
 	 * 是否正在下载APK
 	 * 
@@ -81,16 +78,6 @@ public class DownloadService extends Service implements DownloadTask.TaskInterfa
 	@Override
 	public IBinder onBind(Intent intent) {
 		return mBinder;
-	}
-
-	@Override
-	public void onRebind(Intent intent) {
-		super.onRebind(intent);
-	}
-
-	@Override
-	public boolean onUnbind(Intent intent) {
-		return super.onUnbind(intent);
 	}
 
 	@Override
