@@ -41,10 +41,7 @@ public class ChannelTest {
 	@Before
 	public void openChannel() throws Exception {
 		host = new Host();
-		host.launch();
-		IHomePageActivity home = host.waitFor(IHomePageActivity.class, 20000);
-		ListView homeList = home.findViewById(R.id.homepage_listview);
-		assertTrue(host.until(() -> homeList.getAdapter() != null && homeList.getAdapter().getCount() > 10, 20000));
+		IHomePageActivity home = host.launchToHome();
 		home.findViewById(R.id.tv_tab2).performClick();
 		channel = host.waitFor(IChannelActivity.class, 20000);
 		list = channel.findViewById(R.id.result_list);

@@ -18,7 +18,6 @@ import com.galterio.cloudy.app.ui.Detail_DetailPart;
 import com.galterio.cloudy.app.ui.Detail_RelativePart;
 import com.galterio.cloudy.app.ui.Detail_ScorePart;
 import com.galterio.cloudy.app.ui.IDetailsActivity;
-import com.galterio.cloudy.app.ui.IHomePageActivity;
 import com.welderen.galterio.engine.util.download.DownloadTask;
 
 import java.io.File;
@@ -42,10 +41,7 @@ public class DetailsTest {
 	@Before
 	public void start() throws Exception {
 		host = new Host();
-		host.launch();
-		IHomePageActivity home = host.waitFor(IHomePageActivity.class, WAIT);
-		ListView list = home.findViewById(R.id.homepage_listview);
-		assertTrue(host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 10, WAIT));
+		host.launchToHome();
 	}
 
 	@After

@@ -13,10 +13,12 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.galterio.cloudy.app.engine.net.NetManager;
 import com.galterio.cloudy.app.engine.service.DownloadServiceApp;
 import com.galterio.cloudy.app.engine.service.ImageLoadService;
+import com.galterio.cloudy.app.ui.IHomePageActivity;
 import com.galterio.cloudy.app.ui.ISplashActivity;
 import com.welderen.galterio.engine.util.service.DownloadService;
 
@@ -100,6 +102,17 @@ public class Host {
 	/** launches the app from its launcher activity */
 	public ISplashActivity launch() {
 		return start(ISplashActivity.class, new Intent(app, ISplashActivity.class));
+	}
+
+	/** launches the app and waits until home lists its first page of videos */
+	public IHomePageActivity launchToHome() {
+		launch();
+		IHomePageActivity home = waitFor(IHomePageActivity.class, 20000);
+		ListView list = home.findViewById(R.id.homepage_listview);
+		if (!until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 10, 20000)) {
+			throw new AssertionError("home lists no videos");
+		}
+		return home;
 	}
 
 	public <T extends Activity> T start(Class<T> cls, Intent intent) {

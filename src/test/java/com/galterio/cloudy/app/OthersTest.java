@@ -43,10 +43,7 @@ public class OthersTest {
 	@Before
 	public void start() throws Exception {
 		host = new Host();
-		host.launch();
-		home = host.waitFor(IHomePageActivity.class, WAIT);
-		ListView list = home.findViewById(R.id.homepage_listview);
-		assertTrue(host.until(() -> list.getCount() >= 11, WAIT));
+		home = host.launchToHome();
 	}
 
 	@After

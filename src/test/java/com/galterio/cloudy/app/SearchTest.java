@@ -43,10 +43,7 @@ public class SearchTest {
 	@Before
 	public void openSearch() throws Exception {
 		host = new Host();
-		host.launch();
-		IHomePageActivity home = host.waitFor(IHomePageActivity.class, 20000);
-		ListView homeList = home.findViewById(R.id.homepage_listview);
-		assertTrue(host.until(() -> homeList.getAdapter() != null && homeList.getAdapter().getCount() > 10, 20000));
+		IHomePageActivity home = host.launchToHome();
 		home.findViewById(R.id.tv_tab3).performClick();
 		search = host.waitFor(ISearchAcitivity.class, 20000);
 		results = search.findViewById(R.id.result_list);
