@@ -197,7 +197,8 @@ public class DB {
             do {
                 array.add(cursor.getString(0));
             } while(cursor.moveToNext());
-            
+        }
+        if (cursor != null) {
             cursor.close();
         }
         
