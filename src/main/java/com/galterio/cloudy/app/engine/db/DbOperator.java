@@ -1189,6 +1189,8 @@ public class DbOperator implements DBOperatorInterface {
 				toast.setText("收藏成功!");
 			}
 		}
+		if (cursors != null)
+			cursors.close();
 		
 		return longs;
 	}
