@@ -96,7 +96,7 @@ public class SearchTest {
 		TableRow row = (TableRow) ((TableLayout) ((ViewGroup) search.findViewById(R.id.body)).getChildAt(0)).getChildAt(0);
 		row.getChildAt(3).performClick();
 		waitForTheServer();
-		for (String word : new String[] { "长街", "林默", "c", "d", "e", "f", "g", "h", "i", "j" }) {
+		for (String word : new String[] { "长街", "林默", "c", "d", "e", "f", "g", "h", "i", "j", "c" }) {
 			type(word);
 		}
 		search.findViewById(R.id.real_time_hot).performClick();

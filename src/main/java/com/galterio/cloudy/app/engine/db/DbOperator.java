@@ -1027,8 +1027,9 @@ public class DbOperator implements DBOperatorInterface {
 		Cursor cursor = null;
 
 		cursor = mDb.query("maxkeysTable",
-				DBConfig.SIGHTSPOT_RELEAVANT_MAXKEYS, null, null, null);
-		// 搜索历史达到9条时删除最早的一条
+				DBConfig.SIGHTSPOT_RELEAVANT_MAXKEYS, "keywords<>?", new String[] { m_list.key }, null);
+		// 搜索历史达到9条时删除最早的一条; the key itself is not counted, so searching a stored
+		// keyword again keeps the others.
 		if (cursor != null && cursor.getCount() >= 9) {
 			mDb.delete("maxkeysTable", "_id=(select min(_id) from maxkeysTable)", null);
 
