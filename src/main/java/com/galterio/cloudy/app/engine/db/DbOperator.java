@@ -839,8 +839,8 @@ public class DbOperator implements DBOperatorInterface {
 		}else if(entity instanceof PlayRecord){
 			tabName = "PlayRecordsTable";
 			values = getActivityPlayRecordData((PlayRecord)entity);
-			// Play records are only updated, matched on playURL; the result is the number of rows
-			// changed, so 0 means no record with that URL existed and nothing was written.
+			// Play records are matched on playURL; DB.update inserts the record when none matches,
+			// so one URL keeps one row.
 			longs = mDb.update(tabName, values, "playURL=?",
 					new String[]{ ((PlayRecord)entity).playUrl });
 			return longs;
@@ -1048,8 +1048,8 @@ public class DbOperator implements DBOperatorInterface {
 
 		values.put("keywords", m_list.key);
 		values.put("updateTime", m_list.date);
-		// This only updates an existing row whose keywords equal m_list.key and returns how many
-		// rows changed; a key not already in maxkeysTable is not added by this method.
+		// Updates the row whose keywords equal m_list.key; DB.update inserts the key when
+		// maxkeysTable does not hold it yet.
 		cursors = mDb.update("maxkeysTable", values, whereclause,
 				whereArgs);
 		// mDb is closed here but keeps its reference, so this operator should not be used for
