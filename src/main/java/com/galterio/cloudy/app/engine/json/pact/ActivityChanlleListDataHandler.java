@@ -40,10 +40,11 @@ public class ActivityChanlleListDataHandler {
 	
 	/**
 	 * mDb.close() runs at the end and nothing reopens it, so one handler serves one call. A
-	 * JSONException partway through leaves the earlier videos and episodes saved and skips
-	 * close().
+	 * JSONException partway through leaves the earlier videos and episodes saved, and close()
+	 * still runs.
 	 */
 	public void parserJsonData(String response,String selfType,String videoSort)throws JSONException, IOException{
+		 try {
 		 JSONObject json_1=new JSONObject(response);
 		 String result=json_1.getString("result");
 		 System.out.println("result:"+result);
@@ -151,7 +152,9 @@ public class ActivityChanlleListDataHandler {
 		 mDb.saveChanlleEntity(videoListPact);
 		
 		 }
+		 } finally {
 		 mDb.close();
+		 }
 		
 	}
 }

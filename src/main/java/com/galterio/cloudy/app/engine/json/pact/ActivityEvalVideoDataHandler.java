@@ -26,9 +26,10 @@ public class ActivityEvalVideoDataHandler {
 	
 	/**
 	 * Stores one score record. mDb is closed at the end, so the handler serves one call. Any
-	 * JSONException skips both the save and close().
+	 * JSONException skips the save, not close().
 	 */
 	public void parserJsonData(String response)throws JSONException, IOException{
+		 try {
 		 JSONObject json_1=new JSONObject(response);
 		 String result=json_1.getString("result");
 		 System.out.println("result:"+result);
@@ -46,7 +47,9 @@ public class ActivityEvalVideoDataHandler {
 		 evalPact.videoID=videoID;
 		 evalPact.videoScore=videoScore;
 		 mDb.saveEntity(evalPact);
+		 } finally {
 		 mDb.close();
+		 }
 
 	}
 }

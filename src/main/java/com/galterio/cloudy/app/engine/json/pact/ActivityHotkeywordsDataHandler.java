@@ -25,9 +25,10 @@ public class ActivityHotkeywordsDataHandler {
 	
 	/**
 	 * Stores one hot-keyword record and closes mDb at the end, so the handler serves one call. Any
-	 * JSONException skips both the save and close().
+	 * JSONException skips the save, not close().
 	 */
 	public void parserJsonData(String response)throws JSONException, IOException{
+		try {
 		 JSONObject json_1=new JSONObject(response);
 		 String result=json_1.getString("result");
 		 System.out.println("result:"+result);
@@ -50,7 +51,9 @@ public class ActivityHotkeywordsDataHandler {
 		 hotkeyworfsPact.keywords=keywords;
 		 
 		mDb.saveEntity(hotkeyworfsPact);
+		} finally {
 		mDb.close();
+		}
 		
 	}
 }

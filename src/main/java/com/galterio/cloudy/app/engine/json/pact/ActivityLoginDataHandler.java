@@ -25,9 +25,10 @@ public class ActivityLoginDataHandler {
 	
 	/**
 	 * Stores one login record and closes mDb at the end, so call it once per handler. Any missing
-	 * key throws JSONException before the save.
+	 * key throws JSONException before the save, and mDb is closed all the same.
 	 */
 	public void parserJsonData(String response)throws JSONException, IOException{
+		 try {
 		 JSONObject json_1=new JSONObject(response);
 		 String result=json_1.getString(JsonTag.result);
 		 System.out.println("result:"+result);
@@ -54,7 +55,9 @@ public class ActivityLoginDataHandler {
 		 loginPact.other=other;
 		 
 		mDb.saveEntity(loginPact);
+		} finally {
 		mDb.close();
+		}
 		
 	}
 }

@@ -65,6 +65,7 @@ public class ActivityRelevantListDataHandler {
 	 */
 	public void parserJsonData(String jsonText) throws JSONException, IOException 
 	{
+		try {
 		//跟节点
 		JSONObject jsonObject = new JSONObject(jsonText);
 		// "result" and "relevantVideo" are required keys. getString and getJSONArray throw
@@ -164,8 +165,10 @@ public class ActivityRelevantListDataHandler {
 			mDb.saveEntity(videoListPact);
 		}
 		
-		// close runs only after the whole array is parsed. An exception thrown earlier skips it.
+		// close runs also when an exception is thrown above; rows saved before it are kept.
+		} finally {
 		mDb.close();
+		}
 	}
 
 }

@@ -63,6 +63,7 @@ public class ActivitySearchListDataHandler {
     */
    public void parserJsonData(String jsonText) throws JSONException, IOException {
 		
+       try {
 	   //跟节点
        JSONObject jsonObject = new JSONObject(jsonText);
        // "result" and "search" are required keys. A missing key throws JSONException before any
@@ -163,8 +164,10 @@ public class ActivitySearchListDataHandler {
            mDb.saveSearchEntity(searchListPact);
        }
        
-       // Reached only if every element parsed. Any exception above skips the close.
+       // Any exception above still reaches the close below.
+       } finally {
        mDb.close();
+       }
    }
 
 }

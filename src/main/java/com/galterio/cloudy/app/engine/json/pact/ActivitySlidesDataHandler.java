@@ -63,6 +63,7 @@ public class ActivitySlidesDataHandler {
 	public void parserJsonData(String jsonText) throws JSONException, IOException {
 		
 		
+		try {
 		//跟节点
 		JSONObject jsonObject = new JSONObject(jsonText);
 		// "result" and "slides" must be present, or JSONException is thrown before anything is
@@ -127,7 +128,9 @@ public class ActivitySlidesDataHandler {
 			mDb.saveEntity(slidesPact);
 		}
 		
-		// Skipped if any exception is thrown above. An empty array still reaches it.
+		// Any exception above still reaches the close below, and so does an empty array.
+		} finally {
 		mDb.close();
+		}
 	}
 }

@@ -65,6 +65,7 @@ public class ActivityVideoDetailsDataHandler {
 	 */
 	public void parserJsonData(String jsonText) throws JSONException, IOException 
 	{
+		try {
 		//跟节点	
 		JSONObject jsonObject = new JSONObject(jsonText);
 		//返回结果集
@@ -162,9 +163,12 @@ public class ActivityVideoDetailsDataHandler {
 		
 		System.out.println("=========================== end ==============================");
 
-		// One detail row is saved, then the operator is closed. An exception earlier skips both.
+		// One detail row is saved, then the operator is closed. An exception earlier skips the
+		// save, not the close.
 		mDb.saveEntity(videoDetailsPact);
+		} finally {
 		mDb.close();
+		}
 	}
 
 }

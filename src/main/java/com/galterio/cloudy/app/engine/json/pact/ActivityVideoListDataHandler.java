@@ -45,6 +45,7 @@ public class ActivityVideoListDataHandler {
 	public void parserJsonData(String jsonString) throws JSONException,
 			IOException {
 
+		try {
 		JSONObject jsonObject = new JSONObject(jsonString);
 		// This value is copied into every saved video row.
 		String result = jsonObject.getString("result");
@@ -150,8 +151,10 @@ public class ActivityVideoListDataHandler {
 
 		}
 
-		// Reached only when every row parsed without throwing.
+		// Any exception above still reaches the close below.
+		} finally {
 		mDb.close();
+		}
 
 	}
 
