@@ -147,7 +147,12 @@ public class DownloadEngine extends NewHttpEngine {
 		while (mReadedLen < fileSize) {
 			byte[] mTempData = new byte[1024 * 10];
 			int mRealLen = dis.read(mTempData);// 当前缓冲区实际可以读取的长度
-			mDEFileInterface.write(mTempData, 0, mRealLen);// 将流写入文件
+			if (mRealLen < 0) {// 未收完文件连接已断开
+				throw new EOFException();
+			}
+			if (!mDEFileInterface.write(mTempData, 0, mRealLen)) {// 将流写入文件
+				throw new IOException("Write file failed !!!");
+			}
 			mTempData = null;
 			mReadedLen += mRealLen;
 			mTempLen += mRealLen;
