@@ -44,6 +44,9 @@ public class NewHttpEngine implements HttpInterface {
 
     public void disConnected(){
         System.out.println("999disConnected()................");
+        if(connectTimer != null){
+            connectTimer.cancel();
+        }
         if(dis != null){
             try {
                 dis.close();
@@ -109,8 +112,8 @@ public class NewHttpEngine implements HttpInterface {
             int responseCode = mConn.getResponseCode();
             System.out.println("777readData().............code:" + responseCode);
             if(responseCode == 200 || responseCode == 206){
-                // The connect timer is cancelled only on 200 or 206. On any other code it still
-                // fires and closes the connection.
+                // The connect timer is cancelled here only on 200 or 206. On any other code it runs
+                // until disConnected cancels it, or fires and closes the connection.
                 if(connectTimer != null){
                     connectTimer.cancel();
                 }
@@ -118,7 +121,8 @@ public class NewHttpEngine implements HttpInterface {
                     dis = new DataInputStream(mConn.getInputStream());
                 }
                 int len = mConn.getContentLength();
-                if(len > 0) {
+                // -1 (no Content-Length, e.g. chunked) is read to the end of the stream
+                if(len != 0) {
                     System.out.println("888readData().................len:" + len);
                     allBytes = readBytes(dis, len);
                 }
@@ -132,12 +136,15 @@ public class NewHttpEngine implements HttpInterface {
     }
 
     private static byte[] readBytes(InputStream in, int len) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream(Math.min(len, 8192));
+        ByteArrayOutputStream out = new ByteArrayOutputStream(len < 0 ? 8192 : Math.min(len, 8192));
         byte[] buf = new byte[8192];
         int remaining = len;
-        while (remaining > 0) {
-            int n = in.read(buf, 0, Math.min(buf.length, remaining));
+        while (len < 0 || remaining > 0) {
+            int n = in.read(buf, 0, len < 0 ? buf.length : Math.min(buf.length, remaining));
             if (n < 0) {
+                if (len < 0) {
+                    break;
+                }
                 throw new EOFException();
             }
             out.write(buf, 0, n);
@@ -209,7 +216,7 @@ public class NewHttpEngine implements HttpInterface {
         }
         System.out.println("333mURL.openConnection().............:" + (System.currentTimeMillis() - xxxz));
         mConn.setConnectTimeout(30000);
-        mConn.setDoOutput(true);
+        mConn.setDoOutput(connectionType == 2);
         mConn.setDoInput(true);
         mConn.setUseCaches(false);
         if (connectionType == 2) {
@@ -231,7 +238,8 @@ public class NewHttpEngine implements HttpInterface {
 
 
         // When the connect timeout passes, the timer thread calls disConnected and sets mConn to
-        // null, unless readData cancelled it first on success.
+        // null, unless readData cancelled it first on success, or disConnected (also at the start
+        // of the next request) did.
         connectTimer = new Timer();
         connectTimer.schedule(
             new TimerTask() {
@@ -250,21 +258,22 @@ public class NewHttpEngine implements HttpInterface {
             if (mConn == null) {
                 throw new Exception();
             }
-            int timeOut = (int) (mConn.getConnectTimeout() - (System.currentTimeMillis() - xxxz) / 1000);
+            int timeOut = (int) (mConn.getConnectTimeout() - (System.currentTimeMillis() - xxxz));
             int count = 0;
             // Retries once per second and stops at the first connect that succeeds. When every
-            // attempt fails, no exception reaches the caller.
+            // attempt fails, the first failure is thrown to the caller.
             while (count < timeOut / 1000) {
                 System.out.println(" Reconnect :" + count);
                 try {
                     Thread.sleep(1000);
                     count++;
                     mConn.connect();
-                    break;
+                    return;
                 } catch (Exception ex1) {
 
                 }
             }
+            throw ex;
         }
 
     }
