@@ -25,9 +25,12 @@ import com.welderen.galterio.engine.util.download.db.DownDBModel;
 import com.welderen.galterio.engine.util.http.AsyncImageLoader;
 import com.welderen.galterio.engine.util.service.DownloadService;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
@@ -130,6 +133,30 @@ public class DownloadServiceTest {
 		assertTrue(host.until(() -> !images.isEmpty(), 20000));
 		assertNotNull(AsyncImageLoader.ImageCache.getDrawable(url));
 		assertArrayEquals(served(url), Files.readAllBytes(host.app.getFileStreamPath("poster_103.png").toPath()));
+	}
+
+	@Test
+	public void imageLoadServiceFetchesAPosterSentWithoutLength() throws Exception {
+		home();
+		listen(ImageLoadService.class);
+		byte[] poster = served(host.server.baseUrl().replace("mobile-api/", "media/poster_103.png"));
+		// the stub server always sends a Content-Length; this one sends the poster chunked
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(poster);
+			exchange.close();
+		});
+		server.start();
+		try {
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/media/chunked_103.png";
+			ImageLoadService.loadDrawable(url);
+			assertTrue(host.until(() -> !images.isEmpty(), 20000));
+			assertNotNull(AsyncImageLoader.ImageCache.getDrawable(url));
+			assertArrayEquals(poster, Files.readAllBytes(host.app.getFileStreamPath("chunked_103.png").toPath()));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

@@ -74,7 +74,7 @@ public class HttpEngine {
             System.setProperty("sun.net.client.defaultConnectTimeout", "30000");	//设置系统ConnectTimeout
             httpURLConnection.setConnectTimeout(CONNECTION_TIME);
             httpURLConnection.setReadTimeout(30000);
-            httpURLConnection.setDoOutput(true);
+            httpURLConnection.setDoOutput(POST.equals(pRequestMethod));
             httpURLConnection.setDoInput(true);
             httpURLConnection.setUseCaches(false);
             // 设置请求方式,GET or POST
@@ -121,17 +121,19 @@ public class HttpEngine {
             byte[] allBytes = null;
             try{
                 int responseCode =httpURLConnection.getResponseCode();
-                // Only 200 and 206 with a positive Content-Length give data. A response without a
-                // declared length returns null.
+                // Only 200 and 206 give data. A response without a declared length (chunked) is
+                // read to its end; a Content-Length of 0 returns null.
                 if(responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL){
                     dis = new DataInputStream(httpURLConnection.getInputStream());
                     int len = httpURLConnection.getContentLength();
-                    if(len > 0) {
+                    if(len != 0) {
                         allBytes = readBytes(dis, len);
                     }
                 }
             }catch(Exception e){
                 allBytes = null;
+            }finally{
+                httpURLConnection.disconnect();
             }
             return allBytes;
         }
@@ -183,14 +185,18 @@ public class HttpEngine {
 
     private static byte[] readBytes(InputStream in, int len) throws IOException {
         // The starting buffer is capped at 8192, so a large declared length is not allocated up
-        // front. It reads exactly len bytes and throws EOFException if the stream ends early.
+        // front. It reads exactly len bytes and throws EOFException if the stream ends early; a
+        // negative len (no declared length) reads to the end of the stream.
         // Example: len 20000 reads 8192, 8192, then 3616.
-        ByteArrayOutputStream out = new ByteArrayOutputStream(Math.min(len, 8192));
+        ByteArrayOutputStream out = new ByteArrayOutputStream(len < 0 ? 8192 : Math.min(len, 8192));
         byte[] buf = new byte[8192];
         int remaining = len;
-        while (remaining > 0) {
-            int n = in.read(buf, 0, Math.min(buf.length, remaining));
+        while (len < 0 || remaining > 0) {
+            int n = in.read(buf, 0, len < 0 ? buf.length : Math.min(buf.length, remaining));
             if (n < 0) {
+                if (len < 0) {
+                    break;
+                }
                 throw new EOFException();
             }
             out.write(buf, 0, n);
