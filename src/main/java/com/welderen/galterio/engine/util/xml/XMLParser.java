@@ -66,8 +66,9 @@ public class XMLParser implements Serializable {
     
     /**
      * xml解析
+     * @return true成功, false失败
      */
-    public void parserData(XMLParserInterface mInterface, byte info[]) {
+    public boolean parserData(XMLParserInterface mInterface, byte info[]) {
     	
     	// Both fields are shared by the recursive parserXML calls, so one instance should run one
     	// parse at a time.
@@ -95,8 +96,8 @@ public class XMLParser implements Serializable {
 			inputStream = new ByteArrayInputStream(info);
 			inputSource = new InputSource(inputStream);
 			
-			// Any parse or rule error is printed and swallowed, so the caller gets no signal that
-			// nothing was stored.
+			// Any parse or rule error is printed, and false tells the caller that nothing, or not
+			// all, was stored.
 			Document dom  = db.parse(inputSource);
 			
 			long tmpTime = System.currentTimeMillis();
@@ -114,8 +115,10 @@ public class XMLParser implements Serializable {
 			}
 
 			System.out.println("Analysis of time-consuming :" + (System.currentTimeMillis() - tmpTime));
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
     
@@ -153,8 +156,8 @@ public class XMLParser implements Serializable {
 			NodeList tempNodeList = nodeList.item(i).getChildNodes();
 			// A name with no rule is treated as a text leaf. The text is written back into the
 			// rule map, so a later element of the same name in this map finds a String and is
-			// skipped.
-			if (value == null) {				
+			// read as a leaf again.
+			if (value == null || value instanceof String) {				
 				String mNodeValues = getNodeValue(nodeList.item(i));
 				xmlChildNode.put(key, mNodeValues);
 				if (dbChildNode != null) {
