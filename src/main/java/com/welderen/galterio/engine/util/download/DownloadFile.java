@@ -132,7 +132,7 @@ public class DownloadFile implements DEFileOperateInterface {
 
 				fis = new FileInputStream(saveFile);
 			} else {
-				fos = mContext.openFileOutput(fileName, Context.MODE_WORLD_READABLE + Context.MODE_APPEND);
+				fos = mContext.openFileOutput(fileName, Context.MODE_PRIVATE + Context.MODE_APPEND);
 				fis = mContext.openFileInput(fileName);
 			}
 
