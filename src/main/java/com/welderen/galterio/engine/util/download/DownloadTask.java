@@ -123,7 +123,7 @@ public class DownloadTask extends DataEntity implements RunInterface, DEInterfac
 			if (localFileSize > 0) {
 				setDownloadSize(localFileSize);// 设置已下载文件大小
 				if (getDownloadSize() >= getFileSize() && getFileSize() > 0) {
-					throw new Exception("Download complete !!");
+					return; // 已下载完成, 由finally结束任务
 				}
 			}
 			if (de.getConnected(getUrl(), getDownloadSize(), getFileSize(), getConnectType()) == -1) {
