@@ -76,6 +76,9 @@ public class AsyncImageLoader {
 		// per running thread and the limit allows it. Example: 1 thread and 2 queued URLs gives
 		// 2/1 = 2, so a second thread starts; 2 threads and 3 queued gives 1, so none does.
 		if (counter < asyncThreads && (counter <= 0 || (urlList.size() / counter) >= 2)) {
+			synchronized (object) {
+				++counter;
+			}
 			new ImageLoadingThread().start();
 		}
 	}
@@ -153,7 +156,6 @@ public class AsyncImageLoader {
 
 			boolean isRefresh = false;
 			String url;
-			++counter;
 			// Each thread keeps taking URLs until the queue is empty, so one thread can serve many
 			// loadDrawable calls.
 			while ((url = getUrl()) != null) {
@@ -183,7 +185,9 @@ public class AsyncImageLoader {
             // returned bytes.
             if(isRefresh && mImageCallback != null) mImageCallback.imageLoaded(null, null, null);
 
-			--counter;
+			synchronized (object) {
+				--counter;
+			}
             System.gc();
 		}
 
@@ -206,9 +210,9 @@ public class AsyncImageLoader {
 				// Takes the newest URL first, so the most recent request is served before older
 				// ones.
 				url = (String) urlList.get((urlList.size() - 1));
+				urlList.remove(url);
+				runList.add(url);
 			}
-			urlList.remove(url);
-			runList.add(url);
 		}
 		return url;
 	}
