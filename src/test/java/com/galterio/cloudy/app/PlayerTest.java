@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -182,6 +184,20 @@ public class PlayerTest {
 		assertEquals(player, host.current());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.waitFor(IHomePageActivity.class, WAIT);
+	}
+
+	@Test
+	public void streamOfUnknownLengthKeepsPlaying() {
+		// a live stream: its length unknown (-1), its end not within the test
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			MediaInfo live = new MediaInfo(-1, 0);
+			live.scheduleInfoAtOffset(3600000, MediaPlayer.MEDIA_INFO_UNKNOWN, 0);
+			return live;
+		});
+		NewVideoPlayerActivity player = playHomeRow(1);
+		host.run(1000);
+		assertEquals(State.STARTED, player().getState());
+		assertEquals(player, host.current());
 	}
 
 	@Test

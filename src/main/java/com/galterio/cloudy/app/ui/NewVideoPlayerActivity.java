@@ -262,9 +262,9 @@ public class NewVideoPlayerActivity extends Activity {
 						int progress = videoPlayer.getCurrentPosition();
 
 						// Once the position reaches max, playback counts as finished. max stays 0
-						// while the duration was not positive, so in that case the first tick ends
-						// playback. The return also stops the once-a-second loop.
-						if (progress >= max) {
+						// while the duration was not positive, and then playback only ends on the
+						// player's completion. The return also stops the once-a-second loop.
+						if (progress >= max && max > 0) {
 							isCompleted = true;
 							((VideoPlayerPart) childBody).releaseVideoPlayer();
 							((VideoPlayerPart) childBody).completeStateSet();
