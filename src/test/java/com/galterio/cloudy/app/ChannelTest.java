@@ -3,6 +3,7 @@ package com.galterio.cloudy.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.AbsListView.OnScrollListener;
@@ -11,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galterio.cloudy.app.engine.net.NetManager;
 import com.galterio.cloudy.app.ui.IChannelActivity;
 import com.galterio.cloudy.app.ui.IDetailsActivity;
 import com.galterio.cloudy.app.ui.IHomePageActivity;
@@ -28,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -118,6 +121,23 @@ public class ChannelTest {
 		assertEquals(List.of("videoType=all&videoSort=最新&videoTag=all&pageNumber=1",
 				"videoType=all&videoSort=最新&videoTag=all&pageNumber=2",
 				"videoType=all&videoSort=最新&videoTag=all&pageNumber=3"), listRequests());
+	}
+
+	@Test
+	public void aNextPageLostToTheNetworkIsAskedForAgain() {
+		String server = NetManager.URL_HEAD_HTTP;
+		// the network is down while page 2 is asked for
+		NetManager.URL_HEAD_HTTP = "http://127.0.0.1:1/mobile-api/";
+		scrollToEnd();
+		String error = host.app.getString(R.string.alert_connect_error);
+		assertTrue(host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& error.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 20000));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		NetManager.URL_HEAD_HTTP = server;
+		scrollToEnd();
+		assertTrue(host.until(() -> titles().size() == 15, 20000));
+		assertEquals(List.of("videoType=all&videoSort=最新&videoTag=all&pageNumber=1",
+				"videoType=all&videoSort=最新&videoTag=all&pageNumber=2"), listRequests());
 	}
 
 	@Test

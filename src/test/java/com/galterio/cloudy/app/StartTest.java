@@ -160,6 +160,20 @@ public class StartTest {
 	}
 
 	@Test
+	public void aNextPageLostToTheNetworkIsAskedForAgain() throws Exception {
+		host = new Host();
+		ListView list = home().findViewById(R.id.homepage_listview);
+		String server = NetManager.URL_HEAD_HTTP;
+		// the network is down while page 2 is asked for
+		NetManager.URL_HEAD_HTTP = "http://127.0.0.1:1/mobile-api/";
+		assertTrue(host.until(() -> swipeUp(list) && dialogShowing(host.app.getString(R.string.alert_connect_error)), 20000));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		NetManager.URL_HEAD_HTTP = server;
+		assertTrue(host.until(() -> swipeUp(list) && titles(list).size() == 11, 20000));
+		assertTrue(requested("pageNumber=2"));
+	}
+
+	@Test
 	public void backOnHomeQuitsAndClearsTheCache() throws Exception {
 		host = new Host();
 		IHomePageActivity home = home();

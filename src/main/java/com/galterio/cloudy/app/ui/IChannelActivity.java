@@ -530,6 +530,13 @@ public class IChannelActivity extends Activity implements ProcessNotifyInterface
 		// success path.
 		if (result == -1 || result == -2 || result == -3 || result == -4 || result == -5) {
 			IUtil.showAlertView(mContext,mContext.getString(R.string.alert_connect_error));
+			// A failed next page is given back, so the next scroll to the bottom asks for it again.
+			if (iStopScroll) {
+				iStopScroll = false;
+				pageNumber--;
+				preference.saveCurrentPage(seleSelfType+selevideoSort,String.valueOf(pageNumber));
+				loadingLayout.setVisibility(View.GONE);
+			}
 		} else {
 			if(NetManager.currentTask == 1011){
 				DBOperatorInterface db=DBFactory.NewDbOperator(mContext);

@@ -282,8 +282,8 @@ public class IHomePageActivity extends Activity implements ProcessNotifyInterfac
 			// getCount here includes the header and footer, so this matches only when the footer
 			// is the last visible row and scrolling has stopped.
 			if (lastItem == mListView.getAdapter().getCount() - 1 && scrollState == SCROLL_STATE_IDLE && "yes".equals(preference.getScrollOrNot())) {
-				// Blocks further page requests until taskComplete resets it after a non-empty page
-				// with "yes". After a failure or an empty page it stays true and paging stops.
+				// Blocks further page requests until taskComplete resets it after a failure or a
+				// non-empty page with "yes". After an empty page it stays true and paging stops.
 				iStopScroll = true;
 			    // The page advances before the request. It is saved on tab switch and restored in
 			    // onCreate.
@@ -482,12 +482,17 @@ public class IHomePageActivity extends Activity implements ProcessNotifyInterfac
 
     	@Override
     	public void taskComplete(int typeCode) {
-    		// Codes -1 to -5 are failures. Only the alert is shown and no follow-up request is
-    		// made, so iStopScroll remains set.
+    		// Codes -1 to -5 are failures. The alert is shown and no follow-up request is made; a
+    		// failed next page is given back, so the next scroll to the end asks for it again.
     		if (typeCode==-1||typeCode==-2||typeCode == -3||typeCode == -4
     				||typeCode == -5) {
     			// 请求失败
     			IUtil.showAlertView(mContext,mContext.getString(R.string.alert_connect_error));
+    			if (iStopScroll) {
+    				iStopScroll = false;
+    				pageNumber--;
+    				loadingLayout.setVisibility(View.GONE);
+    			}
     		} else {
     			   if(NetManager.currentTask==1008){
     				   
