@@ -5,7 +5,6 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.welderen.galterio.engine.util.container.DataInterface;
@@ -13,6 +12,7 @@ import com.welderen.galterio.engine.util.view.DynamicPart;
 import com.welderen.galterio.engine.util.view.Part;
 import com.galterio.cloudy.app.R;
 import com.galterio.cloudy.app.engine.tools.IUtil;
+import com.galterio.cloudy.app.engine.tools.Utils;
 import com.galterio.cloudy.app.ui.component.DetailMenu;
 import com.galterio.cloudy.app.ui.component.TopStatusBar;
 
@@ -33,7 +33,7 @@ public class DetailPart extends Part implements DynamicPart.DynamicUiInterface {
 	private ImageView detail_image = null;
 	private TextView detail_name = null;
 	private TextView detail_showtime = null;
-	private RatingBar ratingBar = null;
+	private ImageView ratingImg = null;
 	private TextView txtScore = null;
 	private TextView txtFee = null;
 	private Button btn_play = null;
@@ -71,6 +71,7 @@ public class DetailPart extends Part implements DynamicPart.DynamicUiInterface {
 			detail_image = (ImageView) findLayoutById(R.id.detail_image);
 			detail_name = (TextView) findLayoutById(R.id.detail_name);
 			detail_showtime = (TextView) findLayoutById(R.id.detail_showtime);
+			ratingImg = (ImageView) findLayoutById(R.id.ratingImg);
 			txtScore = (TextView) findLayoutById(R.id.txtScore);
 			txtFee = (TextView) findLayoutById(R.id.txtFee);
 			btn_play = (Button) findLayoutById(R.id.btn_play);
@@ -102,7 +103,7 @@ public class DetailPart extends Part implements DynamicPart.DynamicUiInterface {
 		detail_showtime.setText("上映：2011年01月11日");
 		txtScore.setText("8.2分");
 		txtFee.setText("费用：免费");
-		ratingBar.setProgress(8);
+		Utils.changeRatingImage(ratingImg, 4);
 	}
 
 	@Override
