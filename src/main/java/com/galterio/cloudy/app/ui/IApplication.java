@@ -37,7 +37,7 @@ public class IApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		getInstance();
+		instance = this;
 	}
 	
 	//标记当前任务类型是否为下载APK
