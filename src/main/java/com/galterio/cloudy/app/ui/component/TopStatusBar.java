@@ -9,7 +9,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -270,7 +272,12 @@ public class TopStatusBar extends Part {
 	}
 	
 	public void setRightButton(final String[] array, ListView listView, ActionOnClickListener righInterface){		
-		setRightButton(array, listView, (BaseAdapter)listView.getAdapter(), righInterface);
+		// With a header or footer view the list wraps its adapter, and the wrapped one is passed on.
+		ListAdapter adapter = listView.getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		setRightButton(array, listView, (BaseAdapter)adapter, righInterface);
 	}
 	
 	public void setRightButton(final String[] array, final ListView listView, final BaseAdapter baseAdapter, ActionOnClickListener righInterface){
