@@ -115,11 +115,15 @@ public class DownloadingPart extends Part {
 				holderView.btn_delete.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						if (checkClickNormal()) {
-							// The task is paused while the dialog is open. Answering "no" puts it
-							// back through addWait.
+							// The task is paused while the dialog is open. Answering "no", or
+							// dismissing the dialog, puts it back through addWait.
 							DownloadServiceApp.action.taskPause(mDownloadTask);
 							new AlertDialog.Builder(getContext()).setMessage("是否删除" + data.getString("Title") + "?").setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dlg, int which) {
+									DownloadServiceApp.action.addWait(mDownloadTask);
+								}
+							}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+								public void onCancel(DialogInterface dlg) {
 									DownloadServiceApp.action.addWait(mDownloadTask);
 								}
 							}).setNeutralButton(R.string.yes, new DialogInterface.OnClickListener() {

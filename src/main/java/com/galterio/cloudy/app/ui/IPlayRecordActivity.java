@@ -168,6 +168,7 @@ public class IPlayRecordActivity extends Activity implements OnClickListener{
      		    holderView.txt_timeslen.setText("观看时间："+mPlayRecord.videoTimesLength);
 				
 				final String strImgUrl = mPlayRecord.videoIconUrl;	
+				final HolderView rowHolder = holderView;
 				// The cached image is shown if there is one, otherwise default_item, and then the
 				// loader is asked to fetch the URL.
 				holderView.iv_image.setImageDrawable(AsyncImageLoader.ImageCache.getDrawable(strImgUrl)!=null?AsyncImageLoader.ImageCache.getDrawable(strImgUrl):getResources().getDrawable(R.drawable.default_item));
@@ -180,7 +181,7 @@ public class IPlayRecordActivity extends Activity implements OnClickListener{
 						sendHandlerExpand(new HandlerExpand(){
 							public void HandlerCode() {
 
-								holderView.iv_image.setImageDrawable(AsyncImageLoader.ImageCache.getDrawable(strImgUrl)!=null?AsyncImageLoader.ImageCache.getDrawable(strImgUrl):getResources().getDrawable(R.drawable.default_item));
+								rowHolder.iv_image.setImageDrawable(AsyncImageLoader.ImageCache.getDrawable(strImgUrl)!=null?AsyncImageLoader.ImageCache.getDrawable(strImgUrl):getResources().getDrawable(R.drawable.default_item));
 								// Redrawing all rows lets each visible row pick up its own image
 								// from the cache once loading finishes.
 								adapter.notifyDataSetChanged();
