@@ -32,7 +32,7 @@ import java.util.List;
 public class SearchResultAdapter extends BaseAdapter {
 	
 	private Activity activity;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private String[] dataTitle;
 	private String[] dataScore;
 	private String[] dataActors;
@@ -42,8 +42,7 @@ public class SearchResultAdapter extends BaseAdapter {
 	public ImageLoader imageLoader = null;
 	
 	/**
-	 * inflater is static and shared by every instance, so each construction replaces it for all
-	 * adapters.
+	 * Each adapter keeps its own inflater, taken from the activity it is given.
 	 */
 	public SearchResultAdapter(Activity act, String[] dataTitle,String[] dataLevel, String[] dataScore, String[] dataActors,String[] dataDetail, String[] dataImage ) {
 		activity = act;

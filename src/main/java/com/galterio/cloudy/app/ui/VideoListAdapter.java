@@ -34,7 +34,7 @@ import java.util.List;
 public class VideoListAdapter extends BaseAdapter {
 	
 	private Activity activity;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private String[] dataTitle;
 	private String[] dataScore;
 	private String[] dataActors;

@@ -67,13 +67,13 @@ public class DetailMenu extends Part implements OnClickListener{
 		// The share button and any unknown id open nothing.
 		switch(v.getId()){
 			case VIRTUAL_KEYS_DETAIL:
-				this.openNewPart(new Detail_DetailPart(this.mParent, this.mVideoListProtocol));
+				this.openNewPart(id, new Detail_DetailPart(this.mParent, this.mVideoListProtocol));
 				break;
 			case VIRTUAL_KEYS_SCORE:
-				this.openNewPart(new Detail_ScorePart(this.mParent, this.mVideoListProtocol));
+				this.openNewPart(id, new Detail_ScorePart(this.mParent, this.mVideoListProtocol));
 				break;
 			case VIRTUAL_KEYS_RELATIVE:
-				this.openNewPart(new Detail_RelativePart(this.mParent, this.mVideoListProtocol));
+				this.openNewPart(id, new Detail_RelativePart(this.mParent, this.mVideoListProtocol));
 				break;
 			default:
 				break;
