@@ -45,10 +45,9 @@ import java.util.List;
 public class IDetailsActivity extends Activity implements ProcessNotifyInterface,
 	OnClickListener{
 	/**
-	 * This is static so the static textTips can reach a context. It holds whichever instance was
-	 * created last.
+	 * This screen itself, for the dialogs, intents and toasts it makes.
 	 */
-	private static Context mContext;
+	private Context mContext;
 	Button btn_Tab1,btn_Tab2,btn_Tab3,btn_Tab4,btn_Tab5;
 	private VideoListProtocol mVideoListProtocol= null;
 	private ImageView detail_image = null;
@@ -317,10 +316,9 @@ public class IDetailsActivity extends Activity implements ProcessNotifyInterface
 	}
 	
 	/**
-	 * This is static so it can be called without an instance. It shows the toast through the last
-	 * stored context.
+	 * Shows the toast through this screen's context, on the handler's thread.
 	 */
-	public static  void textTips(final String text){
+	public void textTips(final String text){
 		sendHandlerExpand(new HandlerExpand(){
 
 			@Override

@@ -747,12 +747,15 @@ public class NewVideoPlayerActivity extends Activity {
 							if (videoPlayer != null) {
 								System.out.println("OnBuffering............."
 										+ percent);
-								// 100 hides the loading view and enables the controls, 0 only
-								// hides it, and any other value goes to the percent label.
+								// 100 hides the loading view and, while playing, enables the
+								// controls, 0 only hides it, and any other value goes to the
+								// percent label.
 								if (percent == 100) {
 									player_center_loading
 											.setVisibility(View.GONE);
-									playStateSet();
+									if (videoPlayer.isPlaying()) {
+										playStateSet();
+									}
 								} else if (percent == 0) {
 									player_center_loading
 											.setVisibility(View.GONE);
