@@ -614,6 +614,13 @@ public class IChannelActivity extends Activity implements ProcessNotifyInterface
 		mServiceConnect.creat();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The connection bound in init is let go with the screen.
+		mServiceConnect.close();
+	}
+
 	//更新
 	public void refresh(){
 		// Service callbacks go through the handler so the adapter is notified on the handler's

@@ -105,12 +105,13 @@ public class ButtonCollectionPart extends Part implements OnClickListener{
 	 */
 	public void openNewView(final int id){
 		// The TimerTask runs on the Timer's own thread, so it posts to the handler. The selection
-		// then changes on the UI thread after about 100 ms.
-		Timer timer = new Timer();
+		// then changes on the UI thread after about 100 ms, and the Timer's thread ends.
+		final Timer timer = new Timer();
     	TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				handler.sendMessage(handler.obtainMessage(0,id));
+				timer.cancel();
 			}
 		};
     	timer.schedule(task, 100);

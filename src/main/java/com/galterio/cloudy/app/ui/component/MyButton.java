@@ -36,6 +36,7 @@ public class MyButton extends Button {
 			//从上面取到的值抽取我们需要的
 			this.drawable = a.getDrawable(0);
 			this.drawableXML = a.getDrawable(1);
+			a.recycle();
 		}
 		//给按钮的背景加上自定义的背景值
 		setBackgroundDrawable(drawableXML);

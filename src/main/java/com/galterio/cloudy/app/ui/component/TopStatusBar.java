@@ -96,6 +96,7 @@ public class TopStatusBar extends Part {
 			if (right_text != null) {
 				setTopRightButton(right_text, null);				
 			}
+			a.recycle();
 		}
 	}
 
