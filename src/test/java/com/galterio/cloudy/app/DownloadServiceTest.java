@@ -3,11 +3,15 @@ package com.galterio.cloudy.app;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.DeadObjectException;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -24,12 +28,15 @@ import com.welderen.galterio.engine.util.download.DownloadTask;
 import com.welderen.galterio.engine.util.download.db.DownDBModel;
 import com.welderen.galterio.engine.util.http.AsyncImageLoader;
 import com.welderen.galterio.engine.util.service.DownloadService;
+import com.welderen.galterio.engine.util.service.ITaskBinder;
+import com.welderen.galterio.engine.util.service.ITaskCallback;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -44,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The download service (issue 4) and the downloads screen (tab 4), from the program's start.
@@ -123,13 +131,53 @@ public class DownloadServiceTest {
 	@Test
 	public void imageLoadServiceFetchesPosterAndTellsBoundClients() throws Exception {
 		home(); // the splash has started ImageLoadService
+		// a client whose process has died is bound too
+		host.app.bindService(new Intent(host.app, ImageLoadService.class), new ServiceConnection() {
+			public void onServiceConnected(ComponentName name, IBinder service) {
+				try {
+					ITaskBinder.Stub.asInterface(service).registerCallback(new ITaskCallback.Stub() {
+						public void actionPerformed(String action) throws RemoteException {
+							throw new DeadObjectException();
+						}
+
+						public void andtionProgress(int taskId) {
+						}
+					});
+				} catch (RemoteException e) {
+					throw new AssertionError(e);
+				}
+			}
+
+			public void onServiceDisconnected(ComponentName name) {
+			}
+		}, Context.BIND_AUTO_CREATE);
 		listen(ImageLoadService.class);
 		AsyncImageLoader.ImageCache.clearCache();
 		String url = host.server.baseUrl().replace("mobile-api/", "media/poster_103.png");
 		ImageLoadService.loadDrawable(url);
 		assertTrue(host.until(() -> !images.isEmpty(), 20000));
 		assertNotNull(AsyncImageLoader.ImageCache.getDrawable(url));
-		assertArrayEquals(served(url), Files.readAllBytes(host.app.getFileStreamPath("poster_103.png").toPath()));
+		Path saved = host.app.getFileStreamPath("poster_103.png").toPath();
+		assertArrayEquals(served(url), Files.readAllBytes(saved));
+
+		// loaded again, the poster replaces its file and the live client hears of it again
+		AsyncImageLoader.ImageCache.clearCache();
+		ImageLoadService.loadDrawable(url);
+		assertTrue(host.until(() -> images.size() == 2, 20000));
+		assertArrayEquals(served(url), Files.readAllBytes(saved));
+	}
+
+	@Test
+	public void imageLoadServiceRestartedWithoutIntentStillSavesPosters() throws Exception {
+		// the system restarts the sticky service in a new process: no intent and no static state
+		ReflectionHelpers.setStaticField(ImageLoadService.class, "mContext", null);
+		AsyncImageLoader.ImageCache.clearCache();
+		host.restart(ImageLoadService.class);
+		String url = host.server.baseUrl().replace("mobile-api/", "media/poster_104.png");
+		ImageLoadService.loadDrawable(url);
+		File saved = host.app.getFileStreamPath("poster_104.png");
+		assertTrue(host.until(() -> AsyncImageLoader.ImageCache.getDrawable(url) != null && saved.length() > 0, 20000));
+		assertArrayEquals(served(url), Files.readAllBytes(saved.toPath()));
 	}
 
 	@Test

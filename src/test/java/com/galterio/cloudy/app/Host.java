@@ -206,6 +206,11 @@ public class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** the system restarts a sticky service of the app, which it does with no intent */
+	public void restart(Class<? extends Service> cls) {
+		services.get(cls).get().onStartCommand(null, Service.START_FLAG_RETRY, ++startId);
+	}
+
 	private void startService(Intent intent) {
 		ComponentName component = intent.getComponent();
 		try {

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteCallbackList;
+import android.os.RemoteException;
 
 import com.welderen.galterio.engine.util.http.AsyncImageLoader;
 import com.welderen.galterio.engine.util.service.ITaskBinder;
@@ -27,8 +28,8 @@ import java.io.IOException;
 public class ImageLoadService extends Service {
 
 	/**
-	 * This is static, is set only by startService and is read by the static helpers.
-	 * saveByteToFile therefore needs startService to have run first.
+	 * This is static, is set by startService (or by the service's own start when the system
+	 * restarts it) and is read by the static helpers. saveByteToFile therefore needs a start first.
 	 */
 	private static Context mContext = null;
 
@@ -62,6 +63,8 @@ public class ImageLoadService extends Service {
 	public void onStart(Intent intent, int startId) {
 		// The loader and its callback are created once, on the first start. Later starts reuse
 		// them.
+		if (mContext == null)
+			mContext = getApplicationContext();
 		if(mAsyncImageLoader==null){
 			mAsyncImageLoader = new AsyncImageLoader(mContext);
 			mAsyncImageLoader.setImageCallback(new AsyncImageLoader.ImageCallback() {
@@ -78,7 +81,12 @@ public class ImageLoadService extends Service {
 							int N = mCallbacks.beginBroadcast();
 							System.out.println("ImageLoadService Id: N:" + N + "   ");
 							for (int i = 0; i < N; i++) {
-								mCallbacks.getBroadcastItem(i).actionPerformed(imageUrl);
+								// A client that fails is passed over; the list drops it once its process is gone.
+								try {
+									mCallbacks.getBroadcastItem(i).actionPerformed(imageUrl);
+								} catch (RemoteException e) {
+									e.printStackTrace();
+								}
 							}
 							mCallbacks.finishBroadcast();
 							return;
@@ -95,8 +103,8 @@ public class ImageLoadService extends Service {
 				}
 			});
 		}
-		// A start without extras only sets up the loader.
-		Bundle bundle = intent.getExtras();
+		// A start without extras (or the system's restart, which has no intent) only sets up the loader.
+		Bundle bundle = intent != null ? intent.getExtras() : null;
 		if (bundle != null) {
 			String imgUrl = bundle.getString("ImgUrl");
 			// 加载图像
@@ -111,21 +119,27 @@ public class ImageLoadService extends Service {
 	 */
 	public static void saveByteToFile(String imageUrl, byte[] imageData) {
 		long ll = System.currentTimeMillis();
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		// The file name is the last URL segment, so URLs ending in the same name share one file.
-		// MODE_APPEND adds to an existing file rather than replacing it.
+		// A new save replaces an existing file, and the file is private to the app.
 		try {
 			// 将其保存到本地
 			fos = mContext.openFileOutput(
 					getFileName(imageUrl),
-					Context.MODE_APPEND | Context.MODE_WORLD_READABLE);// 文件不存时创建
+					Context.MODE_PRIVATE);// 文件不存时创建
 			// 写数据
 			fos.write(imageData, 0, imageData.length);
-			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		System.out.println("file: " + imageUrl);
