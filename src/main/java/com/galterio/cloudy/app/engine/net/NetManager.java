@@ -141,6 +141,7 @@ public class NetManager {
 			}
 			
 			System.out.println("receive xml ==="+ result);
+			httpClient.getConnectionManager().shutdown();
 			
 		    return iState;
 	   }
@@ -244,6 +245,8 @@ public class NetManager {
 			String videoTag = null;
 			
 			Map params = new HashMap();
+			// Each request's script follows the base URL, however often this instance is used.
+			URL_HTTP = URL_HEAD_HTTP;
 			
 			switch(mTaskType)
 			{
@@ -529,7 +532,7 @@ public class NetManager {
 					if (length > 0) {
 						byte[] buffer = new byte[length];
 						FileOutputStream os = null;
-						os = mContext.openFileOutput("PlayInSky.apk", Context.MODE_WORLD_READABLE);
+						os = mContext.openFileOutput("PlayInSky.apk", Context.MODE_PRIVATE);
 						mIs.readFully(buffer);
 						os.write(buffer);
 						os.close();

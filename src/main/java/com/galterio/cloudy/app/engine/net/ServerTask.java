@@ -98,7 +98,8 @@ public class ServerTask extends AsyncTask<TaskParam, String, Integer> implements
 
 	@Override
 	public void setProcessText(String text) {
-		mProgress.setMessage(text);
+		if (mProgress != null)
+			mProgress.setMessage(text);
 		setMessage(text);
 		mObserver.setProcessText(text);
 	}
