@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.util.Collections;
@@ -88,7 +89,14 @@ public class AsyncImageLoader {
     {
         try
         {
-            return Drawable.createFromStream(new URL(imageUrl).openStream(), "image.png");
+            InputStream is=new URL(imageUrl).openStream();
+            try
+            {
+                return Drawable.createFromStream(is, "image.png");
+            }finally
+            {
+                is.close();
+            }
         }catch(Exception ex)
         {
             throw new RuntimeException(ex);

@@ -63,7 +63,7 @@ public class ImageLoader extends AsyncImageLoader {
 
 	/**
 	 * Reads the whole response with Utils.CopyStream and decodes it. Returns null when the data is
-	 * cut short or is not an image.
+	 * shorter than its stated length or is not an image; a read error is thrown.
 	 */
 	@Override
 	protected Drawable loadImageFromUrl(String imageUrl) {

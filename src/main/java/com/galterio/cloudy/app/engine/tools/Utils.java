@@ -10,8 +10,8 @@ import java.io.OutputStream;
 public class Utils
 {
 	/**
-	 * Copies in 1024-byte chunks until end of stream. Any exception ends the copy without notice,
-	 * and neither stream is flushed or closed here.
+	 * Copies in 1024-byte chunks until end of stream. A read or write error ends the copy and is
+	 * thrown on as a RuntimeException. Neither stream is flushed or closed here.
 	 */
 	public static void CopyStream(InputStream is, OutputStream os)
 	{
@@ -28,7 +28,9 @@ public class Utils
 			  os.write(bytes, 0, count);
 			}
 		}
-		catch(Exception ex){}
+		catch(Exception ex){
+			throw new RuntimeException(ex);
+		}
 	}
 	
 	// Maps a rating level of 1..5 to its star image; other levels leave the image unchanged
