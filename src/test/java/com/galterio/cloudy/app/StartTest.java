@@ -1,5 +1,6 @@
 package com.galterio.cloudy.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,7 +33,9 @@ import com.galterio.cloudy.app.ui.ISplashActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -124,10 +127,15 @@ public class StartTest {
 			assertTrue(host.until(() -> !host.foreign.isEmpty(), 20000));
 			Intent installer = host.foreign.get(0);
 			assertEquals(Intent.ACTION_VIEW, installer.getAction());
-			assertEquals("file:///sdcard/OWVideoDownloads/yunzhongjuchang.apk", installer.getDataString());
 			assertEquals("application/vnd.android.package-archive", installer.getType());
 			assertTrue(requested("/media/update.apk"));
-			assertTrue(APK.length() >= 96 * 1024);
+			// the package stays in the app's own files, and the installer may only read it
+			assertFalse(APK.exists());
+			assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			try (InputStream in = host.app.getContentResolver().openInputStream(installer.getData());
+					InputStream served = new URL(host.server.baseUrl().replace("mobile-api/", "media/update.apk")).openStream()) {
+				assertArrayEquals(served.readAllBytes(), in.readAllBytes());
+			}
 			assertEquals("2.0", prefs("version").getString("version", null));
 
 			// the installer comes back without installing: the old version is kept and home opens

@@ -37,6 +37,7 @@ import com.galterio.cloudy.app.engine.db.DBOperatorInterface;
 import com.galterio.cloudy.app.engine.net.NetManager;
 import com.galterio.cloudy.app.engine.net.ProcessNotifyInterface;
 import com.galterio.cloudy.app.engine.net.ServerTask;
+import com.galterio.cloudy.app.engine.service.ApkProvider;
 import com.galterio.cloudy.app.engine.service.DownloadServiceApp;
 import com.galterio.cloudy.app.engine.service.ImageLoadService;
 import com.galterio.cloudy.app.engine.service.ServiceConnect;
@@ -352,9 +353,10 @@ public class ISplashActivity extends Activity implements
 	private void setupApk(String url) {
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		String filePath = "file:///sdcard/OWVideoDownloads/" + url;
-		Uri uri = Uri.parse(filePath);
+		// 安装包在应用私有目录中, 经ApkProvider只读交给安装程序
+		Uri uri = ApkProvider.getUri(url);
 		intent.setDataAndType(uri, "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivityForResult(intent, SETUP_STATE);
 
 		// 删除DB中的下载记录

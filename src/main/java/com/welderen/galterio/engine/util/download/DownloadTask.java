@@ -139,6 +139,9 @@ public class DownloadTask extends DataEntity implements RunInterface, DEInterfac
 			} else if ("104".equals(getType())) {
 				setLocalPath("/sdcard/OWVideoDownloads/MV"); // 设置本地存储目录(MV)
 				file.setLocalPath("/sdcard/OWVideoDownloads/MV");
+			} else if (String.valueOf(DOWNLOAD_PATH_SYSTEM).equals(getType())) {
+				setLocalPath(mContext.getFilesDir().getPath()); // 设置本地存储目录(系统下载目录, 应用私有)
+				file.setLocalPath(getLocalPath());
 			} else {
 				setLocalPath("/sdcard/OWVideoDownloads"); // 设置本地存储目录
 				file.setLocalPath("/sdcard/OWVideoDownloads");
