@@ -47,7 +47,7 @@ public class ImageListAdapter extends BaseAdapter {
     private String[] dataScore;
     private String[] dataActors;
     private String[] dataDetail; 
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
         
     public ImageListAdapter(Activity activity,
     		String [] strTitle,String [] strLevel,
