@@ -295,7 +295,7 @@ public class DownloadTask extends DataEntity implements RunInterface, DEInterfac
 	 */
 	public void setDownloadSize(long currentSize) {
 		if (!(currentSize == 0 && getDownloadSize() > 0)) {
-			put("Downloaded_Size", new StringBuilder(String.valueOf(currentSize)).toString());
+			put("Downloaded_Size", String.valueOf(currentSize));
 
 			feedbackInterface.feedBack(getId());
 			saveInfo();
@@ -310,7 +310,7 @@ public class DownloadTask extends DataEntity implements RunInterface, DEInterfac
 	 */
 	public void setDownloadedSize(long currentSize) {
 		if (!(currentSize == 0 && getDownloadSize() > 0)) {
-			put("Downloaded_Size", new StringBuilder(String.valueOf(currentSize)).toString());
+			put("Downloaded_Size", String.valueOf(currentSize));
 		}
 	}
 
@@ -332,7 +332,7 @@ public class DownloadTask extends DataEntity implements RunInterface, DEInterfac
 	 *            当前状态
 	 */
 	public void setState(int state) {
-		put("State", new StringBuilder(String.valueOf(state)).toString());
+		put("State", String.valueOf(state));
 
 		saveInfo();
 	}
@@ -344,7 +344,7 @@ public class DownloadTask extends DataEntity implements RunInterface, DEInterfac
 	 *            文件总大小
 	 */
 	public void setFileSize(long total) {
-		put("Size", new StringBuilder(String.valueOf(total)).toString());
+		put("Size", String.valueOf(total));
 
 		feedbackInterface.feedBack(getId());
 	}
@@ -356,7 +356,7 @@ public class DownloadTask extends DataEntity implements RunInterface, DEInterfac
 	 *            文件总大小
 	 */
 	public void setDownloadedFileSize(long total) {
-		put("Size", new StringBuilder(String.valueOf(total)).toString());
+		put("Size", String.valueOf(total));
 	}
 
 	/**
@@ -396,7 +396,7 @@ public class DownloadTask extends DataEntity implements RunInterface, DEInterfac
 	 *            文件类型
 	 */
 	public void setType(String type) {
-		put("Type", new StringBuilder(String.valueOf(type)).toString());
+		put("Type", String.valueOf(type));
 	}
 
 	/**
@@ -463,9 +463,9 @@ public class DownloadTask extends DataEntity implements RunInterface, DEInterfac
 
 		mDownloadLen = Math.round(mDownloadLen * 100) / 100f;
 		if (mDownloadLen > 0) {
-			fileSize = new StringBuilder(String.valueOf(String.valueOf(mDownloadLen))).append(mTempUnits).toString();
+			fileSize = mDownloadLen + mTempUnits;
 		}
-		return new StringBuilder(String.valueOf(String.valueOf(mDownloadLen))).append(mTempUnits).toString();
+		return mDownloadLen + mTempUnits;
 	}
 
 	/**
@@ -547,7 +547,7 @@ public class DownloadTask extends DataEntity implements RunInterface, DEInterfac
 	 *            唯一ID
 	 */
 	public void setId(int id) {
-		put("_id", new StringBuilder(String.valueOf(id)).toString());
+		put("_id", String.valueOf(id));
 	}
 
 	/**
