@@ -119,7 +119,7 @@ public class DownloadTask extends DataEntity implements RunInterface, DEInterfac
 	public void run() {
 		de.setConnectionType(1); // 设置联网类型
 		try {
-			Long localFileSize = DownloadFile.getFileSize(mContext, getLocalPath(), getTitle());
+			long localFileSize = DownloadFile.getFileSize(mContext, getLocalPath(), getTitle());
 			if (localFileSize > 0) {
 				setDownloadSize(localFileSize);// 设置已下载文件大小
 				if (getDownloadSize() >= getFileSize() && getFileSize() > 0) {
@@ -281,7 +281,7 @@ public class DownloadTask extends DataEntity implements RunInterface, DEInterfac
 		pause();
 
 		DownDBModel downDB = new DownDBModel(mContext);
-		downDB.deleteDownloadTask((DownloadTask) this);
+		downDB.deleteDownloadTask(this);
 		downDB.close();
 
 		DownloadFile.delete(mContext, getLocalPath(), getTitle());
@@ -557,7 +557,7 @@ public class DownloadTask extends DataEntity implements RunInterface, DEInterfac
 	 */
 	public boolean readInfo() {
 		DownDBModel downDB = new DownDBModel(mContext);
-		boolean b = downDB.getDownloadItem((DownloadTask) this);
+		boolean b = downDB.getDownloadItem(this);
 		downDB.close();
 
 		return b;
