@@ -130,7 +130,7 @@ public class DownloadTask extends DataEntity implements RunInterface, DEInterfac
 				throw new Exception("Download Connection Error !!!");
 			}
 			file.setFileName(getTitle()); // 设置文件名
-			if ("102".equals(getType())) {
+			if (String.valueOf(DOWNLOAD_PATH_SDCARD).equals(getType())) {
 				setLocalPath("/sdcard/OWVideoDownloads"); // 设置本地存储目录
 				file.setLocalPath("/sdcard/OWVideoDownloads");
 			} else if ("103".equals(getType())) {
