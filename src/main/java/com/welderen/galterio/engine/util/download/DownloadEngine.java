@@ -34,8 +34,7 @@ public class DownloadEngine extends NewHttpEngine {
 					dis = new DataInputStream(mConn.getInputStream());
 				}
 				int contentLen = mConn.getContentLength();
-				this.fileSize = getFileSize(mConn.getHeaderField("content-range"),
-						new StringBuilder(String.valueOf(contentLen)).toString());
+				this.fileSize = getFileSize(mConn.getHeaderField("content-range"), String.valueOf(contentLen));
 			}
 		} catch (IOException e) {
 			return fileSize;

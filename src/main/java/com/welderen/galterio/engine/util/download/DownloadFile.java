@@ -292,8 +292,7 @@ public class DownloadFile implements DEFileOperateInterface {
 			String[] temp = oldFileName.split("\\.");
 			String tempFileName = newFileName;
 			if (temp.length > 1) {
-				tempFileName = new StringBuilder(String.valueOf(newFileName)).append(".").append(temp[temp.length - 1])
-						.toString();// 获取文件拓展名
+				tempFileName = newFileName + "." + temp[temp.length - 1];// 获取文件拓展名
 			}
 			f.renameTo(new File(path, tempFileName));
 		}

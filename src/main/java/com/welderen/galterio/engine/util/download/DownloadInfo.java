@@ -57,8 +57,7 @@ public class DownloadInfo {
 			percentage = (data.getDownloadSize() * 100) / data.getFileSize();
 		}
 
-		filePercentage = new StringBuilder(String.valueOf((percentage > 0 ? (percentage <= 100 ? percentage : 100) : 0)))
-				.append("% ").toString();
+		filePercentage = (percentage > 0 ? (percentage <= 100 ? percentage : 100) : 0) + "% ";
 	}
 
 	/**
