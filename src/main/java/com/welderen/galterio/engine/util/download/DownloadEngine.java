@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 public class DownloadEngine extends NewHttpEngine {
 	private int fileSize = 0;
@@ -29,7 +30,7 @@ public class DownloadEngine extends NewHttpEngine {
 			if (connectTimer != null) {
 				connectTimer.cancel();
 			}
-			if (responseCode == 200 || responseCode == 206) {
+			if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
 				if (dis == null) {
 					dis = new DataInputStream(mConn.getInputStream());
 				}
@@ -101,7 +102,7 @@ public class DownloadEngine extends NewHttpEngine {
 			if (connectTimer != null) {
 				connectTimer.cancel();
 			}
-			if (responseCode == 302) {
+			if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
 				if (dis == null) {
 					dis = new DataInputStream(mConn.getInputStream());
 				}

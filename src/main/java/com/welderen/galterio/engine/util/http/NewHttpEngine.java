@@ -111,7 +111,7 @@ public class NewHttpEngine implements HttpInterface {
         try{
             int responseCode = mConn.getResponseCode();
             System.out.println("777readData().............code:" + responseCode);
-            if(responseCode == 200 || responseCode == 206){
+            if(responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL){
                 // The connect timer is cancelled here only on 200 or 206. On any other code it runs
                 // until disConnected cancels it, or fires and closes the connection.
                 if(connectTimer != null){
