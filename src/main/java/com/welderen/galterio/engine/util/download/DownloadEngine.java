@@ -15,7 +15,7 @@ public class DownloadEngine extends NewHttpEngine {
 	private int fileSize = 0;
 
 	public DownloadEngine(Context context) {
-		super(context, 1);
+		super(context, CONNECT_TYPE_WIFI_3GNET);
 	}
 
 	/**
