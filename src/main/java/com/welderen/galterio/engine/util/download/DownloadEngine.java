@@ -40,8 +40,7 @@ public class DownloadEngine extends NewHttpEngine {
 		} catch (IOException e) {
 			return fileSize;
 		}
-		fileSize = this.fileSize;
-		return fileSize;
+		return this.fileSize;
 	}
 
 	private int getFileSize(String sRangeSize, String sContentLength) {
@@ -57,9 +56,8 @@ public class DownloadEngine extends NewHttpEngine {
 		} else {
 			if (sContentLength != null && sContentLength.length() > 0) {
 				if (!sContentLength.equals("0")) {
-					String fileLen = sContentLength;
 					try {
-						fileSize = Integer.parseInt(fileLen);
+						fileSize = Integer.parseInt(sContentLength);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
