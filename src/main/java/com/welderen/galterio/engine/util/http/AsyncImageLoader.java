@@ -209,7 +209,7 @@ public class AsyncImageLoader {
 			if (urlList.size() > 0) {
 				// Takes the newest URL first, so the most recent request is served before older
 				// ones.
-				url = (String) urlList.get((urlList.size() - 1));
+				url = urlList.get(urlList.size() - 1);
 				urlList.remove(url);
 				runList.add(url);
 			}
@@ -277,7 +277,7 @@ public class AsyncImageLoader {
                 // lowering imageCacheSize keeps the current count instead of shrinking it.
                 // Example: size 30, the 31st add drops the first URL added.
                 if(mImageCachePointer.size() >= imageCacheSize){
-                    String url = (String) mImageCachePointer.get(0);
+                    String url = mImageCachePointer.get(0);
                     mImageCachePointer.remove(url);
                     mImageCache.remove(url);
                 }
@@ -298,7 +298,7 @@ public class AsyncImageLoader {
             if(drawable == null) return null;
             synchronized (object) {
                 if(mImageCachePointer.size() >= imageCacheSize){
-                    String url = (String) mImageCachePointer.get(0);
+                    String url = mImageCachePointer.get(0);
                     mImageCachePointer.remove(url);
                     mImageCache.remove(url);
                 }
