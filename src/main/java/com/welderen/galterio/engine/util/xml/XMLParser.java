@@ -136,7 +136,7 @@ public class XMLParser implements Serializable {
 		for (int i = 0; i < nodeList.getLength(); i++) {
 			
 			String key = nodeList.item(i).getNodeName();
-			Object value = (Object)xmlChildNode.get(key);
+			Object value = xmlChildNode.get(key);
 
 			DataInterface gc = null;
 			// A record is registered before this element's children are read, so they fill gc
