@@ -194,7 +194,7 @@ public class XMLParser implements Serializable {
         NodeList childNodes = aNode.getChildNodes();
         if (childNodes != null) {
         	   for (int i = 0; i < childNodes.getLength(); i++) {
-             	if (childNodes.item(i).getNodeType() == 3)
+             	if (childNodes.item(i).getNodeType() == Node.TEXT_NODE)
              		
              		returnString += childNodes.item(i).getNodeValue();
              }
