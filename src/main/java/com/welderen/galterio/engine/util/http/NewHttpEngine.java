@@ -279,8 +279,7 @@ public class NewHttpEngine implements HttpInterface {
     }
 
     public static HttpInterface newInstance(Context context) {
-        HttpInterface hi  = new NewHttpEngine(context);
-        return  hi;
+        return new NewHttpEngine(context);
     }
 
 
