@@ -75,7 +75,7 @@ public class DownDBModel {
 	}
 
 	/**
-	 * 取得共用的 Helper，应用上下文变化时(如测试中重建应用)重新创建
+	 * 取得共用的 Helper，应用上下文变化时重新创建
 	 */
 	private static synchronized DatabaseHelper getHelper(Context context) {
 		if (mHelper == null || mHelperContext != context) {
