@@ -9,12 +9,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 public class DownloadEngine extends NewHttpEngine {
 	private int fileSize = 0;
 
 	public DownloadEngine(Context context) {
-		super(context, 1);
+		super(context, CONNECT_TYPE_WIFI_3GNET);
 	}
 
 	/**
@@ -29,19 +30,17 @@ public class DownloadEngine extends NewHttpEngine {
 			if (connectTimer != null) {
 				connectTimer.cancel();
 			}
-			if (responseCode == 200 || responseCode == 206) {
+			if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
 				if (dis == null) {
 					dis = new DataInputStream(mConn.getInputStream());
 				}
 				int contentLen = mConn.getContentLength();
-				this.fileSize = getFileSize(mConn.getHeaderField("content-range"),
-						new StringBuilder(String.valueOf(contentLen)).toString());
+				this.fileSize = getFileSize(mConn.getHeaderField("content-range"), String.valueOf(contentLen));
 			}
 		} catch (IOException e) {
 			return fileSize;
 		}
-		fileSize = this.fileSize;
-		return fileSize;
+		return this.fileSize;
 	}
 
 	private int getFileSize(String sRangeSize, String sContentLength) {
@@ -57,9 +56,8 @@ public class DownloadEngine extends NewHttpEngine {
 		} else {
 			if (sContentLength != null && sContentLength.length() > 0) {
 				if (!sContentLength.equals("0")) {
-					String fileLen = sContentLength;
 					try {
-						fileSize = Integer.parseInt(fileLen);
+						fileSize = Integer.parseInt(sContentLength);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -102,7 +100,7 @@ public class DownloadEngine extends NewHttpEngine {
 			if (connectTimer != null) {
 				connectTimer.cancel();
 			}
-			if (responseCode == 302) {
+			if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
 				if (dis == null) {
 					dis = new DataInputStream(mConn.getInputStream());
 				}

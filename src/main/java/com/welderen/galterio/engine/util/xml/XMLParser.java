@@ -136,7 +136,7 @@ public class XMLParser implements Serializable {
 		for (int i = 0; i < nodeList.getLength(); i++) {
 			
 			String key = nodeList.item(i).getNodeName();
-			Object value = (Object)xmlChildNode.get(key);
+			Object value = xmlChildNode.get(key);
 
 			DataInterface gc = null;
 			// A record is registered before this element's children are read, so they fill gc
@@ -194,7 +194,7 @@ public class XMLParser implements Serializable {
         NodeList childNodes = aNode.getChildNodes();
         if (childNodes != null) {
         	   for (int i = 0; i < childNodes.getLength(); i++) {
-             	if (childNodes.item(i).getNodeType() == 3)
+             	if (childNodes.item(i).getNodeType() == Node.TEXT_NODE)
              		
              		returnString += childNodes.item(i).getNodeValue();
              }
