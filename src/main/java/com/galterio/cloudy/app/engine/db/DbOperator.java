@@ -86,7 +86,7 @@ public class DbOperator implements DBOperatorInterface {
 		LoginProtocol m_video = null;
 		Cursor cursor = null;
 		String whereclause = null;
-		String[] selectionArgs = (String[]) null;
+		String[] selectionArgs = null;
 		cursor = mDb.query("LoginTable",
 				DBConfig.ACTIVITY_LOGIN_PROJECTION, whereclause, selectionArgs,
 				null);
@@ -125,7 +125,7 @@ public class DbOperator implements DBOperatorInterface {
 		List<SlidesProtocol> m_list = new ArrayList<SlidesProtocol>();
 		Cursor cursor = null;
 		String whereclause = null;
-		String[] selectionArgs = (String[]) null;
+		String[] selectionArgs = null;
 
 		// Returns null when the database never opened but an empty list when the table is empty;
 		// callers must handle both.
@@ -205,7 +205,7 @@ public class DbOperator implements DBOperatorInterface {
 		VideoDetailsProtocol m_list = null;
 		Cursor cursor = null;
 		String whereclause = null;
-		String[] selectionArgs = (String[]) null;
+		String[] selectionArgs = null;
 
 		cursor = mDb.query("GetVideoDetailsTable",
 				DBConfig.SIGHTSPOT_DETAILS_PROJECTION, whereclause,
@@ -262,7 +262,7 @@ public class DbOperator implements DBOperatorInterface {
 		EvalVideoProtocol m_list = null;
 		Cursor cursor = null;
 		String whereclause = null;
-		String[] selectionArgs = (String[]) null;
+		String[] selectionArgs = null;
 
 		cursor = mDb.query("EvalVideoTable",
 				DBConfig.SIGHTSPOT_EVALSCORE_PROJECTION, whereclause,
@@ -292,7 +292,7 @@ public class DbOperator implements DBOperatorInterface {
 		HotKeywordsProtocol m_list = null;
 		Cursor cursor = null;
 		String whereclause = null;
-		String[] selectionArgs = (String[]) null;
+		String[] selectionArgs = null;
 
 		cursor = mDb.query("HotkeywordsTable",
 				DBConfig.SIGHTSPOT_HOTKEYS_PROJECTION, whereclause,
@@ -325,7 +325,7 @@ public class DbOperator implements DBOperatorInterface {
 		List<VideoListProtocol> m_list = new ArrayList<VideoListProtocol>();
 		Cursor cursor = null;
 		String whereclause = null;
-		String[] selectionArgs = (String[]) null;
+		String[] selectionArgs = null;
 		// Collection rows use the video-list projection and column keys, the same ones
 		// getActivityVideoListData writes.
 		cursor = mDb.query("ConllectionTable",
@@ -386,7 +386,7 @@ public class DbOperator implements DBOperatorInterface {
 		List<VideoListProtocol> m_list = new ArrayList<VideoListProtocol>();
 		Cursor cursor = null;
 		String whereclause = null;
-		String[] selectionArgs = (String[]) null;
+		String[] selectionArgs = null;
 
 		cursor = mDb.query("SearchTable",
 				DBConfig.SIGHTSPOT_SEARCH_PROJECTION, whereclause,
@@ -446,7 +446,7 @@ public class DbOperator implements DBOperatorInterface {
 		List<VideoListProtocol> m_list = new ArrayList<VideoListProtocol>();
 		Cursor cursor = null;
 		String whereclause = null;
-		String[] selectionArgs = (String[]) null;
+		String[] selectionArgs = null;
 
 		cursor = mDb.query("GetRelevantlistTable",
 				DBConfig.SIGHTSPOT_RELEAVANT_PROJECTION, whereclause,
@@ -759,7 +759,7 @@ public class DbOperator implements DBOperatorInterface {
 		UpdateUrlProtocol video = null;
 		Cursor cursor = null;
 		String whereclause = null;
-		String[] selectionArgs = (String[]) null;
+		String[] selectionArgs = null;
 
 		cursor = mDb.query("UpdateLocalUrl",
 				DBConfig.SIGHTSPOT_UPDATEURL_PROJECTION, whereclause,
@@ -875,7 +875,7 @@ public class DbOperator implements DBOperatorInterface {
 		List<VideoListProtocol> m_list = new ArrayList<VideoListProtocol>();
 		Cursor cursor = null;
 		String whereclause = null;
-		String[] selectionArgs = (String[]) null;
+		String[] selectionArgs = null;
 		if (mDb == null) {
 			return null; // 打开数据库失败
 		}
@@ -1110,7 +1110,7 @@ public class DbOperator implements DBOperatorInterface {
 		List<VideoListProtocol> m_list = new ArrayList<VideoListProtocol>();
 		Cursor cursor = null;
 		String whereclause = null;
-		String[] selectionArgs = (String[]) null;
+		String[] selectionArgs = null;
 
 		cursor = mDb.query("GetChannelVideoListTable",
 				DBConfig.ACTIVITY_VIDEOLIST_PROJECTION, whereclause,
@@ -1258,7 +1258,7 @@ public class DbOperator implements DBOperatorInterface {
 		List<PlayRecord> m_list = new ArrayList<PlayRecord>();
 		Cursor cursor = null;
 		String whereclause = null;
-		String[] selectionArgs = (String[]) null;
+		String[] selectionArgs = null;
 
 		cursor = mDb.query("PlayRecordsTable",
 				DBConfig.ACTIVITY_PLAYRECORD_PROJECTION, whereclause,
