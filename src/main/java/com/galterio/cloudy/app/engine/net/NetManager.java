@@ -253,11 +253,11 @@ public class NetManager {
 				case iType_Task_Login:
 				{
 					URL_HTTP = URL_HTTP + URL_TYPE_LOGIN;
-					params.put("appVersion", "1.0");
-					params.put("deviceId", "456");
-					params.put("deviceType", "androidPhone");
-					params.put("osVersion", "2.0");
-					params.put("channelId", "1");
+					params.put("appVersion", Const.versionCode);
+					params.put("deviceId", Const.deviceID);
+					params.put("deviceType", Const.deviceType);
+					params.put("osVersion", Const.osVersion);
+					params.put("channelId", Const.channelID);
 				}
 				break;
 				
@@ -266,17 +266,17 @@ public class NetManager {
 					URL_HTTP = URL_HTTP + URL_TYPE_VIDEOLIST;
 					pageNumber = String.valueOf(mTaskParam.getParam(2));
 
-					params.put("appVersion", "1.0");
-					params.put("deviceId", "456");
-					params.put("deviceType", "androidPhone");
-					params.put("osVersion", "2.0");
-					params.put("channelId", "1");
+					params.put("appVersion", Const.versionCode);
+					params.put("deviceId", Const.deviceID);
+					params.put("deviceType", Const.deviceType);
+					params.put("osVersion", Const.osVersion);
+					params.put("channelId", Const.channelID);
 					params.put("userID", Const.userID);
 					params.put("videoType", "all");
 					params.put("videoSort", "all");
 					params.put("videoTag", "移动版首页推荐");
 					params.put("pageNumber", pageNumber);
-					params.put("itemsPerPage", "10");
+					params.put("itemsPerPage", Const.itemsPerPage);
 				}
 				break;
 				
@@ -288,17 +288,17 @@ public class NetManager {
 					videoSort = String.valueOf(mTaskParam.getParam(4));
 					videoTag = String.valueOf(mTaskParam.getParam(5));
 
-					params.put("appVersion", "1.0");
-					params.put("deviceId", "456");
-					params.put("deviceType", "androidPhone");
-					params.put("osVersion", "2.0");
-					params.put("channelId", "1");
+					params.put("appVersion", Const.versionCode);
+					params.put("deviceId", Const.deviceID);
+					params.put("deviceType", Const.deviceType);
+					params.put("osVersion", Const.osVersion);
+					params.put("channelId", Const.channelID);
 					params.put("userID", Const.userID);
 					params.put("videoType", videoType);
 					params.put("videoSort", videoSort);
 					params.put("videoTag", videoTag);
 					params.put("pageNumber", pageNumber);
-					params.put("itemsPerPage", "10");
+					params.put("itemsPerPage", Const.itemsPerPage);
 				}
 				break;
 
@@ -307,11 +307,11 @@ public class NetManager {
 				{
 					URL_HTTP = URL_HTTP + URL_TYPE_HOTKEYWORDS;
 				
-					params.put("appVersion", "1.0");
-					params.put("deviceId", "456");
-					params.put("deviceType", "androidPhone");
-					params.put("osVersion", "2.0");
-					params.put("channelId", "1");
+					params.put("appVersion", Const.versionCode);
+					params.put("deviceId", Const.deviceID);
+					params.put("deviceType", Const.deviceType);
+					params.put("osVersion", Const.osVersion);
+					params.put("channelId", Const.channelID);
 					params.put("userID", Const.userID);
 				}
 				break;
@@ -321,11 +321,11 @@ public class NetManager {
 					URL_HTTP = URL_HTTP + URL_TYPE_SEARCH;
 					 keywords = String.valueOf(mTaskParam.getParam(2));
 
-					params.put("appVersion", "1.0");
-					params.put("deviceId", "456");
-					params.put("deviceType", "androidPhone");
-					params.put("osVersion", "2.0");
-					params.put("channelId", "1");
+					params.put("appVersion", Const.versionCode);
+					params.put("deviceId", Const.deviceID);
+					params.put("deviceType", Const.deviceType);
+					params.put("osVersion", Const.osVersion);
+					params.put("channelId", Const.channelID);
 					params.put("userID", Const.userID);
 					params.put("keywords", keywords);
 				}
@@ -336,11 +336,11 @@ public class NetManager {
 					URL_HTTP = URL_HTTP + URL_TYPE_VIDEODETAILS;
 					videoID = (String) mTaskParam.getParam(2);
 					
-					params.put("appVersion", "1.0");
-					params.put("deviceId", "456");
-					params.put("deviceType", "androidPhone");
-					params.put("osVersion", "2.0");
-					params.put("channelId", "1");
+					params.put("appVersion", Const.versionCode);
+					params.put("deviceId", Const.deviceID);
+					params.put("deviceType", Const.deviceType);
+					params.put("osVersion", Const.osVersion);
+					params.put("channelId", Const.channelID);
 					params.put("userID", Const.userID);
 					params.put("videoID", videoID);
 				}	
@@ -351,11 +351,11 @@ public class NetManager {
 					fileID = String.valueOf(mTaskParam.getParam(2));
 					videoScore = String.valueOf(mTaskParam.getParam(3));
 					
-					params.put("appVersion", "1.0");
-					params.put("deviceId", "456");
-					params.put("deviceType", "androidPhone");
-					params.put("osVersion", "2.0");
-					params.put("channelId", "1");
+					params.put("appVersion", Const.versionCode);
+					params.put("deviceId", Const.deviceID);
+					params.put("deviceType", Const.deviceType);
+					params.put("osVersion", Const.osVersion);
+					params.put("channelId", Const.channelID);
 					params.put("userID", Const.userID);
 					params.put("fileID", fileID);
 					params.put("videoScore", videoScore);
@@ -366,11 +366,11 @@ public class NetManager {
 					URL_HTTP = URL_HTTP + URL_TYPE_RELEVANTVIDEOS;
 					videoID = String.valueOf(mTaskParam.getParam(2));
 					
-					params.put("appVersion", "1.0");
-					params.put("deviceId", "456");
-					params.put("deviceType", "androidPhone");
-					params.put("osVersion", "2.0");
-					params.put("channelId", "1");
+					params.put("appVersion", Const.versionCode);
+					params.put("deviceId", Const.deviceID);
+					params.put("deviceType", Const.deviceType);
+					params.put("osVersion", Const.osVersion);
+					params.put("channelId", Const.channelID);
 					params.put("userID", Const.userID);
 					params.put("videoID", videoID);
 				}
@@ -380,11 +380,11 @@ public class NetManager {
 					URL_HTTP = URL_HTTP + URL_TYPE_SIDESDATA;
 					slideType = (String) mTaskParam.getParam(2);
 
-					params.put("appVersion", "1.0");
-					params.put("deviceId", "456");
-					params.put("deviceType", "androidPhone");
-					params.put("osVersion", "2.0");
-					params.put("channelId", "1");
+					params.put("appVersion", Const.versionCode);
+					params.put("deviceId", Const.deviceID);
+					params.put("deviceType", Const.deviceType);
+					params.put("osVersion", Const.osVersion);
+					params.put("channelId", Const.channelID);
 					params.put("userID", Const.userID);
 					params.put("slideType", slideType);
 				}
@@ -532,7 +532,7 @@ public class NetManager {
 					if (length > 0) {
 						byte[] buffer = new byte[length];
 						FileOutputStream os = null;
-						os = mContext.openFileOutput("PlayInSky.apk", Context.MODE_PRIVATE);
+						os = mContext.openFileOutput(Const.updateApkName, Context.MODE_PRIVATE);
 						mIs.readFully(buffer);
 						os.write(buffer);
 						os.close();
