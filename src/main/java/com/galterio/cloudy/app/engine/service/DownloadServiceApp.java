@@ -87,7 +87,7 @@ public class DownloadServiceApp extends DownloadService{
 				mBundle.putString("Type", type);
 				mBundle.putString("ConnectType", connectType);
 				mBundle.putString("Url", url);
-				mBundle.putInt("State", 3);
+				mBundle.putInt("State", DownloadTask.STATE_COMPLETE);
 				mBundle.putString("Local_Path", "/sdcard/OWVideoDownloads");
 				startService(context,mBundle);
 			}
@@ -97,7 +97,7 @@ public class DownloadServiceApp extends DownloadService{
 				mBundle.putString("Type", type);
 				mBundle.putString("ConnectType", connectType);
 				mBundle.putString("Url", url);
-				mBundle.putInt("State", 0);
+				mBundle.putInt("State", DownloadTask.STATE_WAIT);
 				startService(context,mBundle);
 			}
 		}
