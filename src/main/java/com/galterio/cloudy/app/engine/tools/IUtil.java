@@ -401,7 +401,7 @@ public class IUtil {
 			} else if ("2003".equals(error.trim())) {
 				result = "参数错误";
 			} 
-			Toast.makeText(context, result, 0).show();
+			Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
 		}
 	}
 
