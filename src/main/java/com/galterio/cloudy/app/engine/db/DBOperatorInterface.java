@@ -40,9 +40,9 @@ public interface DBOperatorInterface {
 	public EvalVideoProtocol getEvalVideoData();
 	public HotKeywordsProtocol getHotKeywordsData();
 	public LoginProtocol getLoginData();
-	public void deletePlayRecord(String videoID);
+	public void deletePlayRecord(String playUrl);
 	public long saveMaxkeyProtocol(MaxkeyProtocol maxkeyProtocol);
-	public void deleteAll(String resultSearch);
+	public void deleteAll(String tabName);
 	public List<String> getMaxKeyListData();
 	public void saveLocalUpdateUrl(String updateUrl);
 	public UpdateUrlProtocol getLocalUpdateUrl();
@@ -54,9 +54,9 @@ public interface DBOperatorInterface {
 	
 	/**
 	 * The channel handler stores its selfType and videoSort with each row. This overload takes a
-	 * sort and a type.
+	 * type and a sort.
 	 */
-	public List<VideoListProtocol> getChanlleListData(String sort,String type);
+	public List<VideoListProtocol> getChanlleListData(String type,String sort);
 
 	public List<VideoListProtocol> getRelevantListData();
 	/**
