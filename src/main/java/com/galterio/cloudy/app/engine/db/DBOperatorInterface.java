@@ -60,8 +60,7 @@ public interface DBOperatorInterface {
 
 	public List<VideoListProtocol> getRelevantListData();
 	/**
-	 * The handlers call this only after a parse finishes. An exception thrown partway through
-	 * skips it.
+	 * The handlers call this when a parse ends, also when an exception ends it partway through.
 	 */
 	public void close();
 }
