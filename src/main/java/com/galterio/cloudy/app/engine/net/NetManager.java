@@ -577,7 +577,7 @@ public class NetManager {
 	   public static final int BUFFER_SIZE = 1024;
 
 
-	   public static String URL_HEAD_HTTP = "http://"+HOST_HTTP;
+	   public static String URL_HEAD_HTTP = PROTOCOL_HTTP+HOST_HTTP;
 	  
 	   public static String URL_TYPE_LOGIN = "login.php";
 	   public static String URL_TYPE_VIDEOLIST = "get_video_list.php";
