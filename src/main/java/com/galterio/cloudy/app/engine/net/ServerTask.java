@@ -44,7 +44,7 @@ public class ServerTask extends AsyncTask<TaskParam, String, Integer> implements
 	@Override
 	protected Integer doInBackground(TaskParam... params) {
 		NetManager http = new NetManager(mContext);
-		int ret = -1;
+		int ret = NetManager.RES_ERROR;
 		TaskParam param = params[0];
 		
 		ret = http.HTTPConnect(params[0]);
