@@ -82,7 +82,7 @@ public class IChannelActivity extends Activity implements ProcessNotifyInterface
         // This home page value is replaced by the per-filter page as soon as loadData runs.
         pageNumber =Integer.parseInt(preference.getHomeCurrentPage());
         // Tab type "2" matches tv_Tab2, which initParam marks as selected.
-        IApplication.getInstance().setCurrentTabType("2");
+        IApplication.getInstance().setCurrentTabType(IApplication.TAB_CHANNEL);
 
         init();
 

@@ -356,7 +356,7 @@ public class IDetailsActivity extends Activity implements ProcessNotifyInterface
 		String TabType = IApplication.getInstance().getCurrentTabType();
 		switch (v.getId()) {
 		case R.id.tv_tab1:
-			if(TabType != "1"){
+			if(TabType != IApplication.TAB_HOME){
 				Intent intentHome = new Intent(mContext,IHomePageActivity.class);
 				intentHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intentHome);
@@ -364,7 +364,7 @@ public class IDetailsActivity extends Activity implements ProcessNotifyInterface
 			}
 			break;
 		case R.id.tv_tab2:
-			if(TabType != "2"){
+			if(TabType != IApplication.TAB_CHANNEL){
 				Intent intentChannel = new Intent(mContext,IChannelActivity.class);
 				intentChannel.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intentChannel);
@@ -372,7 +372,7 @@ public class IDetailsActivity extends Activity implements ProcessNotifyInterface
 			}
 			break;
 		case R.id.tv_tab3:
-			if(TabType != "3"){
+			if(TabType != IApplication.TAB_SEARCH){
 				Intent intentSearch = new Intent(mContext,ISearchAcitivity.class);
 				intentSearch.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intentSearch);
@@ -380,7 +380,7 @@ public class IDetailsActivity extends Activity implements ProcessNotifyInterface
 			}
 			break;
 		case R.id.tv_tab4:
-			if(TabType != "4"){
+			if(TabType != IApplication.TAB_DOWNLOAD){
 				Intent intentDownload = new Intent(mContext,IDownloadActivity.class);
 				intentDownload.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intentDownload);
@@ -388,7 +388,7 @@ public class IDetailsActivity extends Activity implements ProcessNotifyInterface
 			}
 			break;	
 		case R.id.tv_tab5:
-			if(TabType != "5"){
+			if(TabType != IApplication.TAB_OTHER){
 				Intent intentOthers = new Intent(mContext,IOthersActivity.class);
 				intentOthers.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intentOthers);
@@ -404,15 +404,15 @@ public class IDetailsActivity extends Activity implements ProcessNotifyInterface
 	 */
 	private void setCurrentTabSelect(){
 		String TabType = IApplication.getInstance().getCurrentTabType();
-		if(TabType == "1"){
+		if(TabType == IApplication.TAB_HOME){
 			btn_Tab1.setSelected(true);
-		}else if(TabType == "2"){
+		}else if(TabType == IApplication.TAB_CHANNEL){
 			btn_Tab2.setSelected(true);
-		}else if(TabType == "3"){
+		}else if(TabType == IApplication.TAB_SEARCH){
 			btn_Tab3.setSelected(true);
-		}else if(TabType == "4"){
+		}else if(TabType == IApplication.TAB_DOWNLOAD){
 			btn_Tab4.setSelected(true);
-		}else if(TabType == "5"){
+		}else if(TabType == IApplication.TAB_OTHER){
 			btn_Tab5.setSelected(true);
 		}
 	}

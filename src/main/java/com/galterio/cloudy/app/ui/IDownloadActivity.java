@@ -42,7 +42,7 @@ public class IDownloadActivity extends Activity implements OnClickListener {
 		mContext = this;
 		// Tab type "4" is recorded so screens that read it, such as the detail screen, highlight
 		// this tab.
-		IApplication.getInstance().setCurrentTabType("4");
+		IApplication.getInstance().setCurrentTabType(IApplication.TAB_DOWNLOAD);
 		init();
 	}
 

@@ -106,7 +106,7 @@ public class IHomePageActivity extends Activity implements ProcessNotifyInterfac
 		pageNumber = Integer.parseInt(preference.getHomeCurrentPage());
 		
 		// Marks home as the current tab in IApplication.
-		IApplication.getInstance().setCurrentTabType("1");
+		IApplication.getInstance().setCurrentTabType(IApplication.TAB_HOME);
 		
 		initParam();
 		loadData();

@@ -45,7 +45,7 @@ public class IOthersActivity extends Activity implements OnClickListener{
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.ui_others);
 		mContext = this;
-		IApplication.getInstance().setCurrentTabType("5");
+		IApplication.getInstance().setCurrentTabType(IApplication.TAB_OTHER);
 		initParam();
 		loadData();
 

@@ -119,7 +119,7 @@ public class ISearchAcitivity extends Activity implements ProcessNotifyInterface
 		setContentView(R.layout.search);
 
 		mContext = this;
-		IApplication.getInstance().setCurrentTabType("3");
+		IApplication.getInstance().setCurrentTabType(IApplication.TAB_SEARCH);
 		buttonListener = new ButtonListener();
 		
 		real_time_hot = (Button) findViewById(R.id.real_time_hot);
