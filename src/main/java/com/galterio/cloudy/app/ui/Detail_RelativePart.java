@@ -72,7 +72,7 @@ public class Detail_RelativePart extends Part implements
 		TaskParam taskInfo = new TaskParam();
 		// taskComplete reads this shared static to tell which request finished. If another request
 		// changes it first, this result falls to the default branch.
-		NetManager.currentTask = 1007;
+		NetManager.currentTask = NetManager.iType_Task_GetRelevantVideos;
 		taskInfo.addParam(NetManager.currentTask);
 		taskInfo.addParam(0);
 		taskInfo.addParam(mVideoListProtocol.videoID);
@@ -285,9 +285,9 @@ public class Detail_RelativePart extends Part implements
 	@Override
 	public void taskComplete(int result) {
 		// A non-zero result does nothing, so the list stays without data.
-		if (result == 0) {
+		if (result == NetManager.RES_OK) {
 			switch (NetManager.currentTask) {
-			case 1007:
+			case NetManager.iType_Task_GetRelevantVideos:
 				// The database is read here, and the adapter is built later in the handler
 				// callback.
 				relatives = getRelativeData();

@@ -188,7 +188,7 @@ public class Detail_ScorePart extends Part implements ProcessNotifyInterface {
 				if (mEpisodesProtocol != null && score > 0) {
 					TaskParam taskInfo = new TaskParam();
 					// This is the same shared static that taskComplete switches on.
-					NetManager.currentTask = 1006;
+					NetManager.currentTask = NetManager.iType_Task_EvalVideo;
 					taskInfo.addParam(NetManager.currentTask);
 					taskInfo.addParam(0);
 					taskInfo.addParam(mEpisodesProtocol.fileID);
@@ -221,9 +221,9 @@ public class Detail_ScorePart extends Part implements ProcessNotifyInterface {
 
 	@Override
 	public void taskComplete(int result) {
-		if (result == 0) {
+		if (result == NetManager.RES_OK) {
 			switch (NetManager.currentTask) {
-			case 1006:
+			case NetManager.iType_Task_EvalVideo:
 				DBOperatorInterface mDb = DBFactory
 						.NewDbOperator(getContext());
 				mEvalVideoProtocol = mDb

@@ -310,7 +310,7 @@ public class IChannelActivity extends Activity implements ProcessNotifyInterface
 		TaskParam taskPlaceInfo = new TaskParam();
 		// taskComplete checks currentTask to decide whether to reload the list, so it is set
 		// before the task starts. Parameter order is task id, 0, page number, type, sort, tag.
-		NetManager.currentTask = 1011;
+		NetManager.currentTask = NetManager.iType_Task_ChannleList;
 		taskPlaceInfo.addParam(NetManager.currentTask);
 		taskPlaceInfo.addParam(0);
 		taskPlaceInfo.addParam(number);
@@ -324,7 +324,7 @@ public class IChannelActivity extends Activity implements ProcessNotifyInterface
 	 */
 	private void initChannlesrcoll(String videoType,String videoSort,String videoTag,int number){
 		TaskParam taskPlaceInfo = new TaskParam();
-		NetManager.currentTask = 1011;
+		NetManager.currentTask = NetManager.iType_Task_ChannleList;
 		taskPlaceInfo.addParam(NetManager.currentTask);
 		taskPlaceInfo.addParam(0);
 		taskPlaceInfo.addParam(number);
@@ -528,7 +528,7 @@ public class IChannelActivity extends Activity implements ProcessNotifyInterface
 	public void taskComplete(int result) {
 		// Results -1 to -5 count as connection errors. Any other value, including 0, takes the
 		// success path.
-		if (result == -1 || result == -2 || result == -3 || result == -4 || result == -5) {
+		if (result == NetManager.RES_ERROR || result == NetManager.CONNECT_ERROR || result == NetManager.DATA_ERROR || result == NetManager.CANCEL_TASK || result == NetManager.RES_CANCEL) {
 			IUtil.showAlertView(mContext,mContext.getString(R.string.alert_connect_error));
 			// A failed next page is given back, so the next scroll to the bottom asks for it again.
 			if (iStopScroll) {
@@ -538,7 +538,7 @@ public class IChannelActivity extends Activity implements ProcessNotifyInterface
 				loadingLayout.setVisibility(View.GONE);
 			}
 		} else {
-			if(NetManager.currentTask == 1011){
+			if(NetManager.currentTask == NetManager.iType_Task_ChannleList){
 				DBOperatorInterface db=DBFactory.NewDbOperator(mContext);
 	    		// The rows are not taken from the task result. They are reread from the database
 	    		// for the current type and sort.

@@ -298,8 +298,8 @@ public class IDetailsActivity extends Activity implements ProcessNotifyInterface
 	 */
 	public void taskComplete(int result) {
 		switch (NetManager.currentTask) {
-		case 1005:
-			if (result == 0) {
+		case NetManager.iType_Task_GetVideoDetails:
+			if (result == NetManager.RES_OK) {
 				sendHandlerExpand(new HandlerExpand(){
 
 					@Override

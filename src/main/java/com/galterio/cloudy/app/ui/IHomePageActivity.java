@@ -173,7 +173,7 @@ public class IHomePageActivity extends Activity implements ProcessNotifyInterfac
 						TaskParam taskInfo = new TaskParam();
 						// taskComplete branches on this shared static, so it must be set before
 						// execute.
-						NetManager.currentTask =1008;//首页滚动图片
+						NetManager.currentTask =NetManager.iType_Task_GetSlides;//首页滚动图片
 						taskInfo.addParam(NetManager.currentTask);
 						taskInfo.addParam(0);
 						taskInfo.addParam("home");
@@ -291,7 +291,7 @@ public class IHomePageActivity extends Activity implements ProcessNotifyInterfac
 			    loadingLayout.setVisibility(View.VISIBLE);
 			    //构造task
 				TaskParam taskInfo = new TaskParam();
-				NetManager.currentTask = 1002; //首页列表
+				NetManager.currentTask = NetManager.iType_Task_GetVideoList; //首页列表
 				taskInfo.addParam(NetManager.currentTask);
 				taskInfo.addParam(0);
 				taskInfo.addParam(pageNumber);
@@ -484,8 +484,8 @@ public class IHomePageActivity extends Activity implements ProcessNotifyInterfac
     	public void taskComplete(int typeCode) {
     		// Codes -1 to -5 are failures. The alert is shown and no follow-up request is made; a
     		// failed next page is given back, so the next scroll to the end asks for it again.
-    		if (typeCode==-1||typeCode==-2||typeCode == -3||typeCode == -4
-    				||typeCode == -5) {
+    		if (typeCode==NetManager.RES_ERROR||typeCode==NetManager.CONNECT_ERROR||typeCode == NetManager.DATA_ERROR||typeCode == NetManager.CANCEL_TASK
+    				||typeCode == NetManager.RES_CANCEL) {
     			// 请求失败
     			IUtil.showAlertView(mContext,mContext.getString(R.string.alert_connect_error));
     			if (iStopScroll) {
@@ -494,7 +494,7 @@ public class IHomePageActivity extends Activity implements ProcessNotifyInterfac
     				loadingLayout.setVisibility(View.GONE);
     			}
     		} else {
-    			   if(NetManager.currentTask==1008){
+    			   if(NetManager.currentTask==NetManager.iType_Task_GetSlides){
     				   
     				    DBOperatorInterface db = DBFactory.NewDbOperator(mContext);
     	    			List<SlidesProtocol> slidesEntigy = db.getSlidesListData();
@@ -520,7 +520,7 @@ public class IHomePageActivity extends Activity implements ProcessNotifyInterfac
     	    			
     					//读取当前用户视频列表
         				TaskParam taskInfo = new TaskParam();
-        				NetManager.currentTask =1002;//首页列表
+        				NetManager.currentTask =NetManager.iType_Task_GetVideoList;//首页列表
         				taskInfo.addParam(NetManager.currentTask);
         				taskInfo.addParam(0);
         				taskInfo.addParam(pageNumber);
@@ -530,7 +530,7 @@ public class IHomePageActivity extends Activity implements ProcessNotifyInterfac
         					
 												
     			   }else
-    			   if(NetManager.currentTask==1002){
+    			   if(NetManager.currentTask==NetManager.iType_Task_GetVideoList){
     				   
     				   DBOperatorInterface db = DBFactory.NewDbOperator(mContext);
     				   List<VideoListProtocol> videoList = db.getVideoListData();

@@ -242,7 +242,7 @@ public class ISearchAcitivity extends Activity implements ProcessNotifyInterface
 		TaskParam taskPlaceInfo = new TaskParam();
 		// NetManager.currentTask is static and is set before the task starts. taskComplete reads
 		// it back to pick which result to handle, so whichever request was sent last decides.
-		NetManager.currentTask = 1003;
+		NetManager.currentTask = NetManager.iType_Task_GetHotKeywords;
 		taskPlaceInfo.addParam(NetManager.currentTask);
 		taskPlaceInfo.addParam(0);
 
@@ -262,7 +262,7 @@ public class ISearchAcitivity extends Activity implements ProcessNotifyInterface
 		String s = host_key.replaceAll(" ", "");
 		search_key_area.setVisibility(View.GONE);
 		TaskParam taskPlaceInfo = new TaskParam();
-		NetManager.currentTask = 1004;
+		NetManager.currentTask = NetManager.iType_Task_Search;
 		taskPlaceInfo.addParam(NetManager.currentTask);
 		taskPlaceInfo.addParam(0);
 		taskPlaceInfo.addParam(s);
@@ -392,18 +392,18 @@ public class ISearchAcitivity extends Activity implements ProcessNotifyInterface
 	public void taskComplete(int result) {
 		
 		/* 连接有错时，显示连接错误信息的alertView */
-		if (result == -1 || result == -2 || result == -3 || result == -4
-				|| result == -5) {
+		if (result == NetManager.RES_ERROR || result == NetManager.CONNECT_ERROR || result == NetManager.DATA_ERROR || result == NetManager.CANCEL_TASK
+				|| result == NetManager.RES_CANCEL) {
 			String message = mContext
 					.getString(R.string.alert_connect_error);
 			IUtil.showAlertView(mContext, message);
 		} else {
-			if(NetManager.currentTask == 1003){
+			if(NetManager.currentTask == NetManager.iType_Task_GetHotKeywords){
 				list = getHostKeysData();
 				handler.sendEmptyMessage(RETURN_HOT_KEYS);
 			}
 			
-			if (NetManager.currentTask == 1004) {
+			if (NetManager.currentTask == NetManager.iType_Task_Search) {
 				DBOperatorInterface db = DBFactory.NewDbOperator(mContext);
 				List<VideoListProtocol> videoList = db.geSearchListData();
 				db.close();

@@ -159,7 +159,7 @@ public class ISplashActivity extends Activity implements
 	 */
 	private void loadData() {
 		TaskParam taskInfo = new TaskParam();
-		NetManager.currentTask = 1001;
+		NetManager.currentTask = NetManager.iType_Task_Login;
 		taskInfo.addParam(NetManager.currentTask);
 		taskInfo.addParam(0);
 		ServerTask mTask = new ServerTask(this, this, false);
@@ -211,12 +211,12 @@ public class ISplashActivity extends Activity implements
 	 */
 	public void taskComplete(final int result) {
 		// 结果不为空的情况下进入到各自不同的界面
-		if (result != -1
-				&& result != -2
-				&& result != -3
-				&& result != -4
-				&& result != -5) {
-			if (NetManager.currentTask == 1001) {
+		if (result != NetManager.RES_ERROR
+				&& result != NetManager.CONNECT_ERROR
+				&& result != NetManager.DATA_ERROR
+				&& result != NetManager.CANCEL_TASK
+				&& result != NetManager.RES_CANCEL) {
+			if (NetManager.currentTask == NetManager.iType_Task_Login) {
 				DBOperatorInterface db = DBFactory.NewDbOperator(this);
 				final LoginProtocol loginEntigy = db.getLoginData();
 				db.close();
@@ -309,7 +309,7 @@ public class ISplashActivity extends Activity implements
 					}
 				}
 
-			} else if (NetManager.currentTask == 1009) {
+			} else if (NetManager.currentTask == NetManager.iType_Task_UpdateApk) {
 
 				IUtil.showToastHint(mContext, "下载成功");
 
