@@ -105,11 +105,11 @@ public class DownloadingPart extends Part {
 				holderView.progressBar.setProgress(progress);
 
 				// 状态1、0显示暂停按钮，状态2、4显示下载按钮
-				if (mDownloadTask.getState() == 1 || mDownloadTask.getState() == 0) {
+				if (mDownloadTask.getState() == DownloadTask.STATE_START || mDownloadTask.getState() == DownloadTask.STATE_WAIT) {
 					// States 1 and 0 show pause, and states 2 and 4 show download. Any other state
 					// leaves whatever background the reused row already had.
 					holderView.btn_download.setBackgroundResource(R.drawable.download_pause);
-				} else if (mDownloadTask.getState() == 2 || mDownloadTask.getState() == 4) {
+				} else if (mDownloadTask.getState() == DownloadTask.STATE_PAUSE || mDownloadTask.getState() == DownloadTask.STATE_ERROR) {
 					holderView.btn_download.setBackgroundResource(R.drawable.download_download);
 				}
 				holderView.btn_delete.setOnClickListener(new View.OnClickListener() {
@@ -130,7 +130,7 @@ public class DownloadingPart extends Part {
 								public void onClick(DialogInterface dlg, int which) {
 									// State 3 refuses deletion, since the task may have finished
 									// while the dialog was open.
-									if (mDownloadTask.getState() == 3){
+									if (mDownloadTask.getState() == DownloadTask.STATE_COMPLETE){
 										IUtil.showToastHint(getContext(), "下载已完成,无法删除！");
 									}else{									
 										DownloadServiceApp.action.taskDelete(mDownloadTask);
@@ -156,9 +156,9 @@ public class DownloadingPart extends Part {
 						if (checkClickNormal()) {
 							// States 1 and 0 pause the task. Every other state, including 2, is
 							// sent to addWait.
-							if (mDownloadTask.getState() == 1 || mDownloadTask.getState() == 0) {
+							if (mDownloadTask.getState() == DownloadTask.STATE_START || mDownloadTask.getState() == DownloadTask.STATE_WAIT) {
 								DownloadServiceApp.action.taskPause(mDownloadTask);
-							} else if (mDownloadTask.getState() == 2) {
+							} else if (mDownloadTask.getState() == DownloadTask.STATE_PAUSE) {
 								DownloadServiceApp.action.addWait(mDownloadTask);
 							} else {
 								DownloadServiceApp.action.addWait(mDownloadTask);

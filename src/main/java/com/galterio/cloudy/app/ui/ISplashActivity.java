@@ -341,11 +341,11 @@ public class ISplashActivity extends Activity implements
 	public void startDownloadService() {
 		DownloadServiceApp.setDownLoadAPK(true);
 		Bundle mBundle = new Bundle();
-		mBundle.putInt("Type", 101);
+		mBundle.putInt("Type", DownloadTask.DOWNLOAD_PATH_SYSTEM);
 		mBundle.putString("Title", clientName);
 		mBundle.putString("Url", url);
 		mBundle.putString("ImgUrl", imgUrl);
-		mBundle.putInt("State", 0);
+		mBundle.putInt("State", DownloadTask.STATE_WAIT);
 		DownloadServiceApp.startService(this, mBundle);
 	}
 
@@ -540,7 +540,7 @@ public class ISplashActivity extends Activity implements
 			if (task == null) {
 				for (DownloadTask t : DownloadServiceApp.taskList) {
 					if (t.getUrl().equals(url)) {
-						if (Integer.parseInt(t.getType()) == 101) {
+						if (Integer.parseInt(t.getType()) == DownloadTask.DOWNLOAD_PATH_SYSTEM) {
 							task = t;
 							break;
 						}
@@ -551,7 +551,7 @@ public class ISplashActivity extends Activity implements
 			if (task != null) {
 				if (task.getId() == id) {
 					switch (task.getState()) {
-					case 1: // 下载中
+					case DownloadTask.STATE_START: // 下载中
 						if (task.getFileSize() > 0) {
 							rate = (task.getDownloadSize() * 100) / task.getFileSize();
 						} else {
@@ -563,7 +563,7 @@ public class ISplashActivity extends Activity implements
 
 						break;
 
-					case 4: // 下载出错
+					case DownloadTask.STATE_ERROR: // 下载出错
 						if (isError) {
 							isError = false;
 							DownloadServiceApp.action.taskDelete(task);
@@ -571,7 +571,7 @@ public class ISplashActivity extends Activity implements
 							handler.sendEmptyMessage(DOWNLOAD_ERROR);
 						}
 						break;
-					case 3: // 下载完成
+					case DownloadTask.STATE_COMPLETE: // 下载完成
 
 						if (isOpen) {
 							isOpen = false;
