@@ -124,12 +124,11 @@ public class DetailPart extends Part implements DynamicPart.DynamicUiInterface {
 	@Override
 	public void resultsProcessing(Handler handler, int position,
 			DataInterface dataInterface, Object toBeHandle) {
-		// Position 0 sends 1 (INT_CONNECT_OK); any other position sends 2 (INT_CONNECT_ERROR).
-		// These literals must stay equal to those constants.
+		// Position 0 counts as success; any other position as an error.
 		if (position == 0) {
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(INT_CONNECT_OK);
 		} else {
-			handler.sendEmptyMessage(2);
+			handler.sendEmptyMessage(INT_CONNECT_ERROR);
 		}
 	}
 
