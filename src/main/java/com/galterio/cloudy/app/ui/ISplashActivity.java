@@ -127,14 +127,14 @@ public class ISplashActivity extends Activity implements
 	}
 
 	private void saveVersion(String version) {
-		SharedPreferences sharePre = getSharedPreferences("version", 0);
+		SharedPreferences sharePre = getSharedPreferences("version", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharePre.edit();
 		editor.putString("version", version);
 		editor.commit();
 	}
 
 	private String getVersion() {
-		SharedPreferences ppPreferences = getSharedPreferences("version", 0);
+		SharedPreferences ppPreferences = getSharedPreferences("version", Context.MODE_PRIVATE);
 		String version = ppPreferences.getString("version", "");
 		return version;
 	}

@@ -775,9 +775,8 @@ public class NewVideoPlayerActivity extends Activity {
 								int extra) {
 							System.out.println("onError.................:"
 									+ what);
-							// 1 is MediaPlayer.MEDIA_ERROR_UNKNOWN. It shows a toast and closes
-							// through INT_ERROR.
-							if (what == 1) {
+							// An unknown error shows a toast and closes through INT_ERROR.
+							if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
 								if (handler != null) {
 									handler.sendEmptyMessage(INT_ERROR);
 								}
