@@ -281,8 +281,7 @@ public class NewVideoPlayerActivity extends Activity {
 					sendEmptyMessageDelayed(REFRESH_SEEKBAR, 1000);
 				}
 			} else if (msg.what == REFRESH_PERCENT) {
-				texPercent.setText(new StringBuilder(String.valueOf(intPercent))
-						.append("%").toString());
+				texPercent.setText(intPercent + "%");
 			} else if (msg.what == INT_PLAY_VIDEO) {
 				((VideoPlayerPart) childBody).playVideo();
 			} else if (msg.what == INT_CONNECT_ERROR) {
@@ -837,9 +836,8 @@ public class NewVideoPlayerActivity extends Activity {
 			String localPath = mDataInterface.getString("Local_Path");
 			String title = mDataInterface.getString("Title");
 			// Built as Local_Path + "/" + Title, so "/sdcard/v" and "a.mp4" give
-			// "/sdcard/v/a.mp4". String.valueOf turns a null Local_Path into "null".
-			String path = new StringBuilder(String.valueOf(localPath))
-					.append("/").append(title).toString();
+			// "/sdcard/v/a.mp4". A null Local_Path gives "null".
+			String path = localPath + "/" + title;
 			filePath = path;
 			System.out.println("path:" + path);
 			videoPlayer.setVideoPath(path);
