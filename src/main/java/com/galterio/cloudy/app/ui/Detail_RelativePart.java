@@ -29,7 +29,6 @@ import com.galterio.cloudy.app.engine.net.ServerTask;
 import com.galterio.cloudy.app.engine.tools.Utils;
 import com.galterio.cloudy.app.ui.component.VideoListSerializable;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -253,14 +252,13 @@ public class Detail_RelativePart extends Part implements
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int position, long arg3) {
-						// The cast needs the element to be Serializable at runtime.
 						// FLAG_ACTIVITY_CLEAR_TOP closes the activities above an IDetailsActivity
 						// already in the task instead of stacking another one.
 						Intent intent = new Intent(getContext(),
 								IDetailsActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("videoitem",
-								(Serializable) relatives.get(position));
+								relatives.get(position));
 						intent.putExtras(bundle);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						getContext().startActivity(intent);

@@ -644,7 +644,7 @@ public class IHomePageActivity extends Activity implements ProcessNotifyInterfac
 							preference.saveHomeCurrentPage(String.valueOf(pageNumber));
 							Intent intent = new Intent(mContext,IDetailsActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("videoitem",videoList.get((int) (arg2-1)));
+							bundle.putSerializable("videoitem",videoList.get(arg2-1));
 							intent.putExtras(bundle);
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);

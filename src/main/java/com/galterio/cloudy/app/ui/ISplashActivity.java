@@ -184,7 +184,7 @@ public class ISplashActivity extends Activity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			// 如果下载服务开启的关闭服务，删除列表中未下载完成的项
 			DownloadServiceApp.endService(this);
-			DownDBModel db = new DownDBModel((Context) mContext);
+			DownDBModel db = new DownDBModel(mContext);
 			db.deleteDbTableRecord("downloadTable",
 					"Title=?",
 					new String[] { clientName });
@@ -360,7 +360,7 @@ public class ISplashActivity extends Activity implements
 		startActivityForResult(intent, SETUP_STATE);
 
 		// 删除DB中的下载记录
-		DownDBModel db = new DownDBModel((Context) mContext);
+		DownDBModel db = new DownDBModel(mContext);
 		db.deleteDbTableRecord("downloadTable",
 				"Title=?", new String[] { clientName });
 		db.close();
@@ -447,7 +447,7 @@ public class ISplashActivity extends Activity implements
 					}
 					break;
 				case DOWNLOAD_ERROR:
-					DownDBModel db = new DownDBModel((Context) mContext);
+					DownDBModel db = new DownDBModel(mContext);
 					db.deleteDbTableRecord("downloadTable",
 							"Title=?",
 							new String[] { clientName });

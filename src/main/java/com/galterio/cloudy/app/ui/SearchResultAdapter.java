@@ -138,7 +138,7 @@ public class SearchResultAdapter extends BaseAdapter {
     			// The click reads the search list back from the database and indexes it by the row
     			// position. That list must be in the same order as the displayed arrays and at
     			// least as long.
-    			List<VideoListProtocol> videoList = (List<VideoListProtocol>)db.geSearchListData();
+    			List<VideoListProtocol> videoList = db.geSearchListData();
     			db.close();
     			// Returns silently when nothing is stored or the video has no ID.
     			if(videoList == null || videoList.size() == 0 || IUtil.isNullOrEmpty(videoList.get(mPos).videoID.trim()))

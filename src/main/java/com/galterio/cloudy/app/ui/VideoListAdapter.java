@@ -153,7 +153,7 @@ public class VideoListAdapter extends BaseAdapter {
 				DBOperatorInterface db = DBFactory.NewDbOperator(activity);
     			// Position mPos indexes the list stored for this type and sort. Its order and
     			// length must match the displayed arrays.
-    			List<VideoListProtocol> videoList = (List<VideoListProtocol>)db.getChanlleListData(type,sort);
+    			List<VideoListProtocol> videoList = db.getChanlleListData(type,sort);
     			db.close();
     			// Returns silently when the list is empty or the video has no ID.
     			if(videoList==null || videoList.size() == 0 || IUtil.isNullOrEmpty(videoList.get(mPos).videoID.trim()))
