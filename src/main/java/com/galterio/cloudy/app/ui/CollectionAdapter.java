@@ -61,8 +61,8 @@ public class CollectionAdapter extends BaseAdapter {
 		return searchlist.get(pos);
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public View getView(int pos, View convertView, ViewGroup parent) {

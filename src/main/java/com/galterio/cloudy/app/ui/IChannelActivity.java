@@ -566,14 +566,14 @@ public class IChannelActivity extends Activity implements ProcessNotifyInterface
 	class ListViewItemClickListener implements OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 			System.out.println("channel list ::ListViewItemClickListener***********************************");
 				DBOperatorInterface db=DBFactory.NewDbOperator(mContext);
 	    		List<VideoListProtocol> videoList =  db.getChanlleListData(seleSelfType,selevideoSort);
 	    		db.close();
 	    		// The clicked position indexes the list reread for the current type and sort,
 	    		// which is the same query the adapter rows were built from.
-	    		if(videoList!=null && videoList.size()!=0 && !IUtil.isNullOrEmpty(videoList.get(arg2).videoID.trim())){
+	    		if(videoList!=null && videoList.size()!=0 && !IUtil.isNullOrEmpty(videoList.get(position).videoID.trim())){
 	    			preference.removeScrollOrNot();
 	    			// The page is saved both per filter and for the home tab so both resume there
 	    			// after returning.
@@ -581,7 +581,7 @@ public class IChannelActivity extends Activity implements ProcessNotifyInterface
 	    			preference.saveHomeCurrentPage(String.valueOf(pageNumber));
 	    			Intent intent = new Intent(mContext,IDetailsActivity.class);
 	    			Bundle bundle = new Bundle();
-	    			bundle.putSerializable("videoitem",videoList.get(arg2));
+	    			bundle.putSerializable("videoitem",videoList.get(position));
 	    			intent.putExtras(bundle);
 	    			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    			startActivity(intent);

@@ -629,7 +629,7 @@ public class IHomePageActivity extends Activity implements ProcessNotifyInterfac
     	 * */
     	class ListViewItemClickListener implements AdapterView.OnItemClickListener{
     		@Override
-    		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+    		public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
     			    DBOperatorInterface db = DBFactory.NewDbOperator(mContext);
 					List<VideoListProtocol> videoList = db.getVideoListData();
 					db.close();
@@ -637,14 +637,14 @@ public class IHomePageActivity extends Activity implements ProcessNotifyInterfac
 					if (videoList != null && length != 0) {
 						// Position 0 is the non-selectable header gallery, so list row n maps to
 						// videoList index n-1.
-						if(!IUtil.isNullOrEmpty((videoList.get(arg2-1).videoID).trim())){
+						if(!IUtil.isNullOrEmpty((videoList.get(position-1).videoID).trim())){
 							// Clears the stored paging flag and saves the current page before
 							// opening details. onCreate reads the page back.
 							preference.removeScrollOrNot();
 							preference.saveHomeCurrentPage(String.valueOf(pageNumber));
 							Intent intent = new Intent(mContext,IDetailsActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("videoitem",videoList.get(arg2-1));
+							bundle.putSerializable("videoitem",videoList.get(position-1));
 							intent.putExtras(bundle);
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);

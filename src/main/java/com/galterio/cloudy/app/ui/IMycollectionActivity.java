@@ -70,7 +70,7 @@ public class IMycollectionActivity extends Activity implements OnClickListener {
 
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				System.out.println("11111111111111111");
 				// 重新读取收藏列表，取点击位置的视频
@@ -83,14 +83,14 @@ public class IMycollectionActivity extends Activity implements OnClickListener {
 
 				if (videoList != null && length != 0) {
 					// A row whose video ID is blank or only whitespace opens nothing.
-					if (!IUtil.isNullOrEmpty(videoList.get(arg2).videoID
+					if (!IUtil.isNullOrEmpty(videoList.get(position).videoID
 							.trim())) {
 						Intent intent = new Intent(mContext,
 								IDetailsActivity.class);
 						Bundle bundle = new Bundle();
 						// The item is passed under the key "videoitem", so the receiving screen
 						// must read it with that same key.
-						bundle.putSerializable("videoitem", videoList.get(arg2));
+						bundle.putSerializable("videoitem", videoList.get(position));
 						intent.putExtras(bundle);
 						// CLEAR_TOP reuses a detail screen already in the task and drops anything
 						// above it, instead of stacking another copy.

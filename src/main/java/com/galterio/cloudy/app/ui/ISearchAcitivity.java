@@ -516,7 +516,7 @@ public class ISearchAcitivity extends Activity implements ProcessNotifyInterface
 	 */
 	class ListViewItemClickListener implements OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			// Re-reads the stored results and indexes them by the clicked position. This relies on
 			// the stored order matching the order the adapter shows. Items with a blank videoID do
@@ -527,12 +527,12 @@ public class ISearchAcitivity extends Activity implements ProcessNotifyInterface
 			int length = videoList.size();
 
 			if (null == videoList || 0 == length
-					|| (IUtil.isNullOrEmpty((videoList.get(arg2).videoID).trim())))
+					|| (IUtil.isNullOrEmpty((videoList.get(position).videoID).trim())))
 				return;
 
 			Intent intent = new Intent(mContext, IDetailsActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("videoitem", videoList.get(arg2));
+			bundle.putSerializable("videoitem", videoList.get(position));
 			intent.putExtras(bundle);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
