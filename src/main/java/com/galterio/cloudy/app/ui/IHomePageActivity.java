@@ -481,11 +481,11 @@ public class IHomePageActivity extends Activity implements ProcessNotifyInterfac
     	}
 
     	@Override
-    	public void taskComplete(int typeCode) {
+    	public void taskComplete(int result) {
     		// Codes -1 to -5 are failures. The alert is shown and no follow-up request is made; a
     		// failed next page is given back, so the next scroll to the end asks for it again.
-    		if (typeCode==NetManager.RES_ERROR||typeCode==NetManager.CONNECT_ERROR||typeCode == NetManager.DATA_ERROR||typeCode == NetManager.CANCEL_TASK
-    				||typeCode == NetManager.RES_CANCEL) {
+    		if (result==NetManager.RES_ERROR||result==NetManager.CONNECT_ERROR||result == NetManager.DATA_ERROR||result == NetManager.CANCEL_TASK
+    				||result == NetManager.RES_CANCEL) {
     			// 请求失败
     			IUtil.showAlertView(mContext,mContext.getString(R.string.alert_connect_error));
     			if (iStopScroll) {
