@@ -135,8 +135,7 @@ public class ISplashActivity extends Activity implements
 
 	private String getVersion() {
 		SharedPreferences ppPreferences = getSharedPreferences("version", Context.MODE_PRIVATE);
-		String version = ppPreferences.getString("version", "");
-		return version;
+		return ppPreferences.getString("version", "");
 	}
 
 	private void loadVersion() {

@@ -318,8 +318,7 @@ public class NewVideoPlayerActivity extends Activity {
 		int hour = minute / 60;
 		int second = i % 60;
 		minute %= 60;
-		String s = String.format("%02d:%02d:%02d", hour, minute, second);
-		return s;
+		return String.format("%02d:%02d:%02d", hour, minute, second);
 	}
 
 	private void showTopController() {
