@@ -34,8 +34,8 @@ public class MyButton extends Button {
 		TypedArray a = context.obtainStyledAttributes(attrs , R.styleable.MyButton);
 		if(a != null){
 			//从上面取到的值抽取我们需要的
-			this.drawable = a.getDrawable(0);
-			this.drawableXML = a.getDrawable(1);
+			this.drawable = a.getDrawable(R.styleable.MyButton_select_bg);
+			this.drawableXML = a.getDrawable(R.styleable.MyButton_select_bg_xml);
 			a.recycle();
 		}
 		//给按钮的背景加上自定义的背景值

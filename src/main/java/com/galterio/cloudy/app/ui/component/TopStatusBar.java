@@ -76,23 +76,21 @@ public class TopStatusBar extends Part {
 	public TopStatusBar(Context context, AttributeSet attrs) {
 		super(context, attrs, R.layout.top_status_bar);
 		init();
-		// Attributes are read by index 0, 1 and 2, so this depends on the attribute order in the
-		// TopBar styleable.
 		final TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.TopBar);
 
 		if (a != null) {
-			left_text = a.getString(0);
+			left_text = a.getString(R.styleable.TopBar_left_text);
 			if (left_text != null) {
 				setTopLeftButton(left_text , null);
 			}
 
-			center_text = a.getString(1);
+			center_text = a.getString(R.styleable.TopBar_title_text);
 			if (center_text != null) {
 				setTopCenterText(center_text);
 			}
 
-			right_text = a.getString(2);
+			right_text = a.getString(R.styleable.TopBar_right_text);
 			if (right_text != null) {
 				setTopRightButton(right_text, null);				
 			}
