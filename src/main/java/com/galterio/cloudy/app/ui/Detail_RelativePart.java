@@ -29,7 +29,6 @@ import com.galterio.cloudy.app.engine.net.ServerTask;
 import com.galterio.cloudy.app.engine.tools.Utils;
 import com.galterio.cloudy.app.ui.component.VideoListSerializable;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -72,7 +71,7 @@ public class Detail_RelativePart extends Part implements
 		TaskParam taskInfo = new TaskParam();
 		// taskComplete reads this shared static to tell which request finished. If another request
 		// changes it first, this result falls to the default branch.
-		NetManager.currentTask = 1007;
+		NetManager.currentTask = NetManager.iType_Task_GetRelevantVideos;
 		taskInfo.addParam(NetManager.currentTask);
 		taskInfo.addParam(0);
 		taskInfo.addParam(mVideoListProtocol.videoID);
@@ -253,14 +252,13 @@ public class Detail_RelativePart extends Part implements
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int position, long arg3) {
-						// The cast needs the element to be Serializable at runtime.
 						// FLAG_ACTIVITY_CLEAR_TOP closes the activities above an IDetailsActivity
 						// already in the task instead of stacking another one.
 						Intent intent = new Intent(getContext(),
 								IDetailsActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("videoitem",
-								(Serializable) relatives.get(position));
+								relatives.get(position));
 						intent.putExtras(bundle);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						getContext().startActivity(intent);
@@ -285,9 +283,9 @@ public class Detail_RelativePart extends Part implements
 	@Override
 	public void taskComplete(int result) {
 		// A non-zero result does nothing, so the list stays without data.
-		if (result == 0) {
+		if (result == NetManager.RES_OK) {
 			switch (NetManager.currentTask) {
-			case 1007:
+			case NetManager.iType_Task_GetRelevantVideos:
 				// The database is read here, and the adapter is built later in the handler
 				// callback.
 				relatives = getRelativeData();

@@ -82,7 +82,7 @@ public class IChannelActivity extends Activity implements ProcessNotifyInterface
         // This home page value is replaced by the per-filter page as soon as loadData runs.
         pageNumber =Integer.parseInt(preference.getHomeCurrentPage());
         // Tab type "2" matches tv_Tab2, which initParam marks as selected.
-        IApplication.getInstance().setCurrentTabType("2");
+        IApplication.getInstance().setCurrentTabType(IApplication.TAB_CHANNEL);
 
         init();
 
@@ -310,7 +310,7 @@ public class IChannelActivity extends Activity implements ProcessNotifyInterface
 		TaskParam taskPlaceInfo = new TaskParam();
 		// taskComplete checks currentTask to decide whether to reload the list, so it is set
 		// before the task starts. Parameter order is task id, 0, page number, type, sort, tag.
-		NetManager.currentTask = 1011;
+		NetManager.currentTask = NetManager.iType_Task_ChannleList;
 		taskPlaceInfo.addParam(NetManager.currentTask);
 		taskPlaceInfo.addParam(0);
 		taskPlaceInfo.addParam(number);
@@ -324,7 +324,7 @@ public class IChannelActivity extends Activity implements ProcessNotifyInterface
 	 */
 	private void initChannlesrcoll(String videoType,String videoSort,String videoTag,int number){
 		TaskParam taskPlaceInfo = new TaskParam();
-		NetManager.currentTask = 1011;
+		NetManager.currentTask = NetManager.iType_Task_ChannleList;
 		taskPlaceInfo.addParam(NetManager.currentTask);
 		taskPlaceInfo.addParam(0);
 		taskPlaceInfo.addParam(number);
@@ -528,7 +528,7 @@ public class IChannelActivity extends Activity implements ProcessNotifyInterface
 	public void taskComplete(int result) {
 		// Results -1 to -5 count as connection errors. Any other value, including 0, takes the
 		// success path.
-		if (result == -1 || result == -2 || result == -3 || result == -4 || result == -5) {
+		if (result == NetManager.RES_ERROR || result == NetManager.CONNECT_ERROR || result == NetManager.DATA_ERROR || result == NetManager.CANCEL_TASK || result == NetManager.RES_CANCEL) {
 			IUtil.showAlertView(mContext,mContext.getString(R.string.alert_connect_error));
 			// A failed next page is given back, so the next scroll to the bottom asks for it again.
 			if (iStopScroll) {
@@ -538,7 +538,7 @@ public class IChannelActivity extends Activity implements ProcessNotifyInterface
 				loadingLayout.setVisibility(View.GONE);
 			}
 		} else {
-			if(NetManager.currentTask == 1011){
+			if(NetManager.currentTask == NetManager.iType_Task_ChannleList){
 				DBOperatorInterface db=DBFactory.NewDbOperator(mContext);
 	    		// The rows are not taken from the task result. They are reread from the database
 	    		// for the current type and sort.
@@ -566,14 +566,14 @@ public class IChannelActivity extends Activity implements ProcessNotifyInterface
 	class ListViewItemClickListener implements OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 			System.out.println("channel list ::ListViewItemClickListener***********************************");
 				DBOperatorInterface db=DBFactory.NewDbOperator(mContext);
 	    		List<VideoListProtocol> videoList =  db.getChanlleListData(seleSelfType,selevideoSort);
 	    		db.close();
 	    		// The clicked position indexes the list reread for the current type and sort,
 	    		// which is the same query the adapter rows were built from.
-	    		if(videoList!=null && videoList.size()!=0 && !IUtil.isNullOrEmpty(videoList.get(arg2).videoID.trim())){
+	    		if(videoList!=null && videoList.size()!=0 && !IUtil.isNullOrEmpty(videoList.get(position).videoID.trim())){
 	    			preference.removeScrollOrNot();
 	    			// The page is saved both per filter and for the home tab so both resume there
 	    			// after returning.
@@ -581,7 +581,7 @@ public class IChannelActivity extends Activity implements ProcessNotifyInterface
 	    			preference.saveHomeCurrentPage(String.valueOf(pageNumber));
 	    			Intent intent = new Intent(mContext,IDetailsActivity.class);
 	    			Bundle bundle = new Bundle();
-	    			bundle.putSerializable("videoitem",videoList.get(arg2));
+	    			bundle.putSerializable("videoitem",videoList.get(position));
 	    			intent.putExtras(bundle);
 	    			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    			startActivity(intent);

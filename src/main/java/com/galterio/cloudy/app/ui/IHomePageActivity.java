@@ -106,7 +106,7 @@ public class IHomePageActivity extends Activity implements ProcessNotifyInterfac
 		pageNumber = Integer.parseInt(preference.getHomeCurrentPage());
 		
 		// Marks home as the current tab in IApplication.
-		IApplication.getInstance().setCurrentTabType("1");
+		IApplication.getInstance().setCurrentTabType(IApplication.TAB_HOME);
 		
 		initParam();
 		loadData();
@@ -173,7 +173,7 @@ public class IHomePageActivity extends Activity implements ProcessNotifyInterfac
 						TaskParam taskInfo = new TaskParam();
 						// taskComplete branches on this shared static, so it must be set before
 						// execute.
-						NetManager.currentTask =1008;//首页滚动图片
+						NetManager.currentTask =NetManager.iType_Task_GetSlides;//首页滚动图片
 						taskInfo.addParam(NetManager.currentTask);
 						taskInfo.addParam(0);
 						taskInfo.addParam("home");
@@ -291,7 +291,7 @@ public class IHomePageActivity extends Activity implements ProcessNotifyInterfac
 			    loadingLayout.setVisibility(View.VISIBLE);
 			    //构造task
 				TaskParam taskInfo = new TaskParam();
-				NetManager.currentTask = 1002; //首页列表
+				NetManager.currentTask = NetManager.iType_Task_GetVideoList; //首页列表
 				taskInfo.addParam(NetManager.currentTask);
 				taskInfo.addParam(0);
 				taskInfo.addParam(pageNumber);
@@ -481,11 +481,11 @@ public class IHomePageActivity extends Activity implements ProcessNotifyInterfac
     	}
 
     	@Override
-    	public void taskComplete(int typeCode) {
+    	public void taskComplete(int result) {
     		// Codes -1 to -5 are failures. The alert is shown and no follow-up request is made; a
     		// failed next page is given back, so the next scroll to the end asks for it again.
-    		if (typeCode==-1||typeCode==-2||typeCode == -3||typeCode == -4
-    				||typeCode == -5) {
+    		if (result==NetManager.RES_ERROR||result==NetManager.CONNECT_ERROR||result == NetManager.DATA_ERROR||result == NetManager.CANCEL_TASK
+    				||result == NetManager.RES_CANCEL) {
     			// 请求失败
     			IUtil.showAlertView(mContext,mContext.getString(R.string.alert_connect_error));
     			if (iStopScroll) {
@@ -494,7 +494,7 @@ public class IHomePageActivity extends Activity implements ProcessNotifyInterfac
     				loadingLayout.setVisibility(View.GONE);
     			}
     		} else {
-    			   if(NetManager.currentTask==1008){
+    			   if(NetManager.currentTask==NetManager.iType_Task_GetSlides){
     				   
     				    DBOperatorInterface db = DBFactory.NewDbOperator(mContext);
     	    			List<SlidesProtocol> slidesEntigy = db.getSlidesListData();
@@ -520,7 +520,7 @@ public class IHomePageActivity extends Activity implements ProcessNotifyInterfac
     	    			
     					//读取当前用户视频列表
         				TaskParam taskInfo = new TaskParam();
-        				NetManager.currentTask =1002;//首页列表
+        				NetManager.currentTask =NetManager.iType_Task_GetVideoList;//首页列表
         				taskInfo.addParam(NetManager.currentTask);
         				taskInfo.addParam(0);
         				taskInfo.addParam(pageNumber);
@@ -530,7 +530,7 @@ public class IHomePageActivity extends Activity implements ProcessNotifyInterfac
         					
 												
     			   }else
-    			   if(NetManager.currentTask==1002){
+    			   if(NetManager.currentTask==NetManager.iType_Task_GetVideoList){
     				   
     				   DBOperatorInterface db = DBFactory.NewDbOperator(mContext);
     				   List<VideoListProtocol> videoList = db.getVideoListData();
@@ -629,7 +629,7 @@ public class IHomePageActivity extends Activity implements ProcessNotifyInterfac
     	 * */
     	class ListViewItemClickListener implements AdapterView.OnItemClickListener{
     		@Override
-    		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+    		public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
     			    DBOperatorInterface db = DBFactory.NewDbOperator(mContext);
 					List<VideoListProtocol> videoList = db.getVideoListData();
 					db.close();
@@ -637,14 +637,14 @@ public class IHomePageActivity extends Activity implements ProcessNotifyInterfac
 					if (videoList != null && length != 0) {
 						// Position 0 is the non-selectable header gallery, so list row n maps to
 						// videoList index n-1.
-						if(!IUtil.isNullOrEmpty((videoList.get(arg2-1).videoID).trim())){
+						if(!IUtil.isNullOrEmpty((videoList.get(position-1).videoID).trim())){
 							// Clears the stored paging flag and saves the current page before
 							// opening details. onCreate reads the page back.
 							preference.removeScrollOrNot();
 							preference.saveHomeCurrentPage(String.valueOf(pageNumber));
 							Intent intent = new Intent(mContext,IDetailsActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("videoitem",videoList.get((int) (arg2-1)));
+							bundle.putSerializable("videoitem",videoList.get(position-1));
 							intent.putExtras(bundle);
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);

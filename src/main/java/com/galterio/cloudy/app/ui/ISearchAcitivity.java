@@ -119,7 +119,7 @@ public class ISearchAcitivity extends Activity implements ProcessNotifyInterface
 		setContentView(R.layout.search);
 
 		mContext = this;
-		IApplication.getInstance().setCurrentTabType("3");
+		IApplication.getInstance().setCurrentTabType(IApplication.TAB_SEARCH);
 		buttonListener = new ButtonListener();
 		
 		real_time_hot = (Button) findViewById(R.id.real_time_hot);
@@ -242,7 +242,7 @@ public class ISearchAcitivity extends Activity implements ProcessNotifyInterface
 		TaskParam taskPlaceInfo = new TaskParam();
 		// NetManager.currentTask is static and is set before the task starts. taskComplete reads
 		// it back to pick which result to handle, so whichever request was sent last decides.
-		NetManager.currentTask = 1003;
+		NetManager.currentTask = NetManager.iType_Task_GetHotKeywords;
 		taskPlaceInfo.addParam(NetManager.currentTask);
 		taskPlaceInfo.addParam(0);
 
@@ -262,7 +262,7 @@ public class ISearchAcitivity extends Activity implements ProcessNotifyInterface
 		String s = host_key.replaceAll(" ", "");
 		search_key_area.setVisibility(View.GONE);
 		TaskParam taskPlaceInfo = new TaskParam();
-		NetManager.currentTask = 1004;
+		NetManager.currentTask = NetManager.iType_Task_Search;
 		taskPlaceInfo.addParam(NetManager.currentTask);
 		taskPlaceInfo.addParam(0);
 		taskPlaceInfo.addParam(s);
@@ -392,18 +392,18 @@ public class ISearchAcitivity extends Activity implements ProcessNotifyInterface
 	public void taskComplete(int result) {
 		
 		/* 连接有错时，显示连接错误信息的alertView */
-		if (result == -1 || result == -2 || result == -3 || result == -4
-				|| result == -5) {
+		if (result == NetManager.RES_ERROR || result == NetManager.CONNECT_ERROR || result == NetManager.DATA_ERROR || result == NetManager.CANCEL_TASK
+				|| result == NetManager.RES_CANCEL) {
 			String message = mContext
 					.getString(R.string.alert_connect_error);
 			IUtil.showAlertView(mContext, message);
 		} else {
-			if(NetManager.currentTask == 1003){
+			if(NetManager.currentTask == NetManager.iType_Task_GetHotKeywords){
 				list = getHostKeysData();
 				handler.sendEmptyMessage(RETURN_HOT_KEYS);
 			}
 			
-			if (NetManager.currentTask == 1004) {
+			if (NetManager.currentTask == NetManager.iType_Task_Search) {
 				DBOperatorInterface db = DBFactory.NewDbOperator(mContext);
 				List<VideoListProtocol> videoList = db.geSearchListData();
 				db.close();
@@ -516,7 +516,7 @@ public class ISearchAcitivity extends Activity implements ProcessNotifyInterface
 	 */
 	class ListViewItemClickListener implements OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			// Re-reads the stored results and indexes them by the clicked position. This relies on
 			// the stored order matching the order the adapter shows. Items with a blank videoID do
@@ -527,12 +527,12 @@ public class ISearchAcitivity extends Activity implements ProcessNotifyInterface
 			int length = videoList.size();
 
 			if (null == videoList || 0 == length
-					|| (IUtil.isNullOrEmpty((videoList.get(arg2).videoID).trim())))
+					|| (IUtil.isNullOrEmpty((videoList.get(position).videoID).trim())))
 				return;
 
 			Intent intent = new Intent(mContext, IDetailsActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("videoitem", videoList.get(arg2));
+			bundle.putSerializable("videoitem", videoList.get(position));
 			intent.putExtras(bundle);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);

@@ -127,16 +127,15 @@ public class ISplashActivity extends Activity implements
 	}
 
 	private void saveVersion(String version) {
-		SharedPreferences sharePre = getSharedPreferences("version", 0);
+		SharedPreferences sharePre = getSharedPreferences("version", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharePre.edit();
 		editor.putString("version", version);
 		editor.commit();
 	}
 
 	private String getVersion() {
-		SharedPreferences ppPreferences = getSharedPreferences("version", 0);
-		String version = ppPreferences.getString("version", "");
-		return version;
+		SharedPreferences ppPreferences = getSharedPreferences("version", Context.MODE_PRIVATE);
+		return ppPreferences.getString("version", "");
 	}
 
 	private void loadVersion() {
@@ -159,7 +158,7 @@ public class ISplashActivity extends Activity implements
 	 */
 	private void loadData() {
 		TaskParam taskInfo = new TaskParam();
-		NetManager.currentTask = 1001;
+		NetManager.currentTask = NetManager.iType_Task_Login;
 		taskInfo.addParam(NetManager.currentTask);
 		taskInfo.addParam(0);
 		ServerTask mTask = new ServerTask(this, this, false);
@@ -184,7 +183,7 @@ public class ISplashActivity extends Activity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			// 如果下载服务开启的关闭服务，删除列表中未下载完成的项
 			DownloadServiceApp.endService(this);
-			DownDBModel db = new DownDBModel((Context) mContext);
+			DownDBModel db = new DownDBModel(mContext);
 			db.deleteDbTableRecord("downloadTable",
 					"Title=?",
 					new String[] { clientName });
@@ -211,12 +210,12 @@ public class ISplashActivity extends Activity implements
 	 */
 	public void taskComplete(final int result) {
 		// 结果不为空的情况下进入到各自不同的界面
-		if (result != -1
-				&& result != -2
-				&& result != -3
-				&& result != -4
-				&& result != -5) {
-			if (NetManager.currentTask == 1001) {
+		if (result != NetManager.RES_ERROR
+				&& result != NetManager.CONNECT_ERROR
+				&& result != NetManager.DATA_ERROR
+				&& result != NetManager.CANCEL_TASK
+				&& result != NetManager.RES_CANCEL) {
+			if (NetManager.currentTask == NetManager.iType_Task_Login) {
 				DBOperatorInterface db = DBFactory.NewDbOperator(this);
 				final LoginProtocol loginEntigy = db.getLoginData();
 				db.close();
@@ -309,7 +308,7 @@ public class ISplashActivity extends Activity implements
 					}
 				}
 
-			} else if (NetManager.currentTask == 1009) {
+			} else if (NetManager.currentTask == NetManager.iType_Task_UpdateApk) {
 
 				IUtil.showToastHint(mContext, "下载成功");
 
@@ -341,11 +340,11 @@ public class ISplashActivity extends Activity implements
 	public void startDownloadService() {
 		DownloadServiceApp.setDownLoadAPK(true);
 		Bundle mBundle = new Bundle();
-		mBundle.putInt("Type", 101);
+		mBundle.putInt("Type", DownloadTask.DOWNLOAD_PATH_SYSTEM);
 		mBundle.putString("Title", clientName);
 		mBundle.putString("Url", url);
 		mBundle.putString("ImgUrl", imgUrl);
-		mBundle.putInt("State", 0);
+		mBundle.putInt("State", DownloadTask.STATE_WAIT);
 		DownloadServiceApp.startService(this, mBundle);
 	}
 
@@ -360,7 +359,7 @@ public class ISplashActivity extends Activity implements
 		startActivityForResult(intent, SETUP_STATE);
 
 		// 删除DB中的下载记录
-		DownDBModel db = new DownDBModel((Context) mContext);
+		DownDBModel db = new DownDBModel(mContext);
 		db.deleteDbTableRecord("downloadTable",
 				"Title=?", new String[] { clientName });
 		db.close();
@@ -447,7 +446,7 @@ public class ISplashActivity extends Activity implements
 					}
 					break;
 				case DOWNLOAD_ERROR:
-					DownDBModel db = new DownDBModel((Context) mContext);
+					DownDBModel db = new DownDBModel(mContext);
 					db.deleteDbTableRecord("downloadTable",
 							"Title=?",
 							new String[] { clientName });
@@ -540,7 +539,7 @@ public class ISplashActivity extends Activity implements
 			if (task == null) {
 				for (DownloadTask t : DownloadServiceApp.taskList) {
 					if (t.getUrl().equals(url)) {
-						if (Integer.parseInt(t.getType()) == 101) {
+						if (Integer.parseInt(t.getType()) == DownloadTask.DOWNLOAD_PATH_SYSTEM) {
 							task = t;
 							break;
 						}
@@ -551,7 +550,7 @@ public class ISplashActivity extends Activity implements
 			if (task != null) {
 				if (task.getId() == id) {
 					switch (task.getState()) {
-					case 1: // 下载中
+					case DownloadTask.STATE_START: // 下载中
 						if (task.getFileSize() > 0) {
 							rate = (task.getDownloadSize() * 100) / task.getFileSize();
 						} else {
@@ -563,7 +562,7 @@ public class ISplashActivity extends Activity implements
 
 						break;
 
-					case 4: // 下载出错
+					case DownloadTask.STATE_ERROR: // 下载出错
 						if (isError) {
 							isError = false;
 							DownloadServiceApp.action.taskDelete(task);
@@ -571,7 +570,7 @@ public class ISplashActivity extends Activity implements
 							handler.sendEmptyMessage(DOWNLOAD_ERROR);
 						}
 						break;
-					case 3: // 下载完成
+					case DownloadTask.STATE_COMPLETE: // 下载完成
 
 						if (isOpen) {
 							isOpen = false;

@@ -281,8 +281,7 @@ public class NewVideoPlayerActivity extends Activity {
 					sendEmptyMessageDelayed(REFRESH_SEEKBAR, 1000);
 				}
 			} else if (msg.what == REFRESH_PERCENT) {
-				texPercent.setText(new StringBuilder(String.valueOf(intPercent))
-						.append("%").toString());
+				texPercent.setText(intPercent + "%");
 			} else if (msg.what == INT_PLAY_VIDEO) {
 				((VideoPlayerPart) childBody).playVideo();
 			} else if (msg.what == INT_CONNECT_ERROR) {
@@ -319,8 +318,7 @@ public class NewVideoPlayerActivity extends Activity {
 		int hour = minute / 60;
 		int second = i % 60;
 		minute %= 60;
-		String s = String.format("%02d:%02d:%02d", hour, minute, second);
-		return s;
+		return String.format("%02d:%02d:%02d", hour, minute, second);
 	}
 
 	private void showTopController() {
@@ -775,9 +773,8 @@ public class NewVideoPlayerActivity extends Activity {
 								int extra) {
 							System.out.println("onError.................:"
 									+ what);
-							// 1 is MediaPlayer.MEDIA_ERROR_UNKNOWN. It shows a toast and closes
-							// through INT_ERROR.
-							if (what == 1) {
+							// An unknown error shows a toast and closes through INT_ERROR.
+							if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
 								if (handler != null) {
 									handler.sendEmptyMessage(INT_ERROR);
 								}
@@ -838,9 +835,8 @@ public class NewVideoPlayerActivity extends Activity {
 			String localPath = mDataInterface.getString("Local_Path");
 			String title = mDataInterface.getString("Title");
 			// Built as Local_Path + "/" + Title, so "/sdcard/v" and "a.mp4" give
-			// "/sdcard/v/a.mp4". String.valueOf turns a null Local_Path into "null".
-			String path = new StringBuilder(String.valueOf(localPath))
-					.append("/").append(title).toString();
+			// "/sdcard/v/a.mp4". A null Local_Path gives "null".
+			String path = localPath + "/" + title;
 			filePath = path;
 			System.out.println("path:" + path);
 			videoPlayer.setVideoPath(path);
