@@ -312,7 +312,7 @@ public class ISplashActivity extends Activity implements
 
 				IUtil.showToastHint(mContext, "下载成功");
 
-				setupApk("PlayInSky.apk");
+				setupApk(Const.updateApkName);
 			}
 		} else {
 			new AlertDialog.Builder(mContext)
