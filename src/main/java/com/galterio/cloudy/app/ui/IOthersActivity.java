@@ -204,20 +204,20 @@ public class IOthersActivity extends Activity implements OnClickListener{
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean kk;
+		boolean ret;
 		
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
 		{	
 	
 			IUtil.quitApp(mContext);
-			kk = true;
+			ret = true;
 		}
 		else
 		{
-			kk = super.onKeyDown(keyCode, event);
+			ret = super.onKeyDown(keyCode, event);
 		}
 		
-		return kk;
+		return ret;
 	}
 	
 }
