@@ -8,7 +8,6 @@ import com.welderen.galterio.engine.util.http.NewHttpEngine;
 import com.welderen.galterio.engine.util.http.ProcessNoticeInterface;
 import com.welderen.galterio.engine.util.interfaces.PactInterface;
 import com.welderen.galterio.engine.util.interfaces.PactListRun;
-import com.welderen.galterio.engine.util.interfaces.RunInterface;
 import com.welderen.galterio.engine.util.view.DynamicPart;
 import com.galterio.cloudy.app.engine.net.ParserJsonInterface;
 import com.galterio.cloudy.app.engine.net.RequestBuilder;
@@ -176,7 +175,7 @@ public abstract class Pact implements PactInterface,
 	public void start() { 
 		// run() goes through PactListRun here. Calling run() directly does the network work on the
 		// calling thread.
-		new PactListRun().execute(new RunInterface[]{this});
+		new PactListRun().execute(this);
 	}
 
 	/**

@@ -93,7 +93,7 @@ public class AsyncImageLoader {
         new RunInterface() {
             @Override
             public void start() {
-                new PactListRun().execute(new RunInterface[]{this});
+                new PactListRun().execute(this);
             }
 
             @Override
@@ -193,7 +193,7 @@ public class AsyncImageLoader {
 
         @Override
         public void start() {
-            new PactListRun().execute(new RunInterface[]{this});
+            new PactListRun().execute(this);
         }
     }
 
